@@ -1,0 +1,79 @@
+package velmedex;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Collection;
+import java.util.HashSet;
+
+import visualizer.gui.VisWindow;
+import visualizer.gui.windowlayouts.LayoutSet;
+import visualizer.gui.windowlayouts.WindowLayout;
+import visualizer.misclib.ColorMapColorCreator;
+import visualizer.visGraph.VisGraph;
+
+class VelmeDexController {
+
+    private VisWindow visWindow;
+    private WindowLayout windowLayout = null;
+    private Collection<FileLoadListener> fileLoadListeners = new HashSet<>();
+
+    VelmeDexController() {
+        setUp();
+    }
+
+    VelmeDexController(File file) {
+        setUp();
+        loadFile(file);
+    }
+
+    private void setUp() {
+        visWindow = new VisWindow("", false);
+        try {
+            // The layout is built by reflection from its (VisWindow, LayoutSet) constructor.
+            // Without it nothing can be shown, so the program exits.
+            visWindow.addVis("", FastDownwardWindowLayout.class.getConstructor(VisWindow.class, LayoutSet.class), LayoutSet.DEFAULT);
+            windowLayout = visWindow.getLastAdded();
+            ((FastDownwardWindowLayout) windowLayout).injectVelmeDexController(this);
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+            System.exit(1);
+        }
+    }
+
+    private String getTitle(File file) {
+        // Strips the directory and extension, e.g. "/data/run.log" gives "run". The name must
+        // contain a dot, or substring throws.
+        String Title = file.getAbsolutePath()
+                .substring(file.getAbsolutePath().lastIndexOf(System.getProperty("file.separator")) + 1);
+        Title = Title.substring(0, Title.lastIndexOf("."));
+        return System.getProperty("user.name") + ": " + Title;
+    }
+
+    void loadFile(File file) {
+        visWindow.setTitle(getTitle(file));
+
+        // Cleared before the new handler is built so a reload does not draw over the previous
+        // graph.
+        windowLayout.resetGraph();
+        VisGraph g = windowLayout.getGraph();
+        ColorMapColorCreator colorCreator = new ColorMapColorCreator(g);
+        visWindow.setColorCreator(colorCreator);
+        FastDownwardHandler handler = new FastDownwardHandler(g, colorCreator);
+        FDParser parser = new FDParser();
+        try {
+            System.out.println("lines failed: " + parser.parse(file, handler));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // Listeners are notified even when parsing threw an IOException.
+        fileLoadListeners.forEach(l -> l.onFileLoaded(file));
+
+        // Steps to the first time stamp so its events are visible after loading.
+        parser.getLastCreatedTimeHandler().incrementTime();
+    }
+
+    void addFileLoadListener(FileLoadListener fll) {
+        this.fileLoadListeners.add(fll);
+    }
+}

@@ -1,0 +1,8 @@
+package visualizer.handlers;
+
+/**
+ * Source of highlight requests, which go to each added listener.
+ */
+public interface HighlightRequester {
+    void addHighlightProvider(HighlightRequestListener listener);
+}

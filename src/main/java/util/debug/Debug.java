@@ -181,7 +181,7 @@ public final class Debug {
             throw new IllegalStateException("Negative level");
         }
         if (useGUI) {
-            df.footer(level);
+            Debug.getFrame().footer(level);
         }
         checkLevel();
     }
@@ -217,7 +217,7 @@ public final class Debug {
             throw new IllegalStateException("Negative level");
         }
         if (useGUI) {
-            df.footer(level);
+            Debug.getFrame().footer(level);
         }
     }
 
@@ -236,7 +236,7 @@ public final class Debug {
                 level--;
                 checkLevel();
                 if (useGUI) {
-                    df.footer(level);
+                    Debug.getFrame().footer(level);
                 }
                 Debug.item(message, false);
                 break;
@@ -256,7 +256,7 @@ public final class Debug {
                     throw new IllegalStateException("Negative level");
                 }
                 if (useGUI) {
-                    df.footer(level);
+                    Debug.getFrame().footer(level);
                 }
                 checkLevel();
                 break;
@@ -441,7 +441,7 @@ public final class Debug {
 
     public static void prefixOrMessage(@NotNull String prefix) {
         if (useGUI) {
-            df.setHeaderPrefix(prefix, level);
+            Debug.getFrame().setHeaderPrefix(prefix, level);
         } else {
             Debug.show(MessageType.DB_MESSAGE, prefix);
         }
@@ -474,7 +474,7 @@ public final class Debug {
 
     public static void setHeaderSuffix(@NotNull String suffix) {
         if (useGUI) {
-            df.setHeaderSuffix(suffix, level);
+            Debug.getFrame().setHeaderSuffix(suffix, level);
         } else {
             Debug.show(MessageType.DB_MESSAGE, suffix);
         }

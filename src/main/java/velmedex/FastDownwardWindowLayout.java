@@ -172,6 +172,8 @@ public class FastDownwardWindowLayout extends WindowLayout implements ComponentL
     }
 
     void injectVelmeDexController(VelmeDexController visControl) {
-
+        FDMenuBar menuBar = new FDMenuBar();
+        menuBar.injectVisController(visControl);
+        visWindow.setJMenuBar(menuBar);
     }
 }

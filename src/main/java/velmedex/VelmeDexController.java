@@ -5,17 +5,32 @@ import java.io.IOException;
 import java.util.Collection;
 import java.util.HashSet;
 
+import javax.swing.SwingUtilities;
+
 import visualizer.gui.VisWindow;
 import visualizer.gui.windowlayouts.LayoutSet;
 import visualizer.gui.windowlayouts.WindowLayout;
 import visualizer.misclib.ColorMapColorCreator;
 import visualizer.visGraph.VisGraph;
 
-class VelmeDexController {
+public class VelmeDexController {
 
     private VisWindow visWindow;
     private WindowLayout windowLayout = null;
     private Collection<FileLoadListener> fileLoadListeners = new HashSet<>();
+
+    /**
+     * Starts the program, loading the log given as the first argument, if any.
+     */
+    public static void main(String[] args) {
+        SwingUtilities.invokeLater(() -> {
+            if (args.length > 0) {
+                new VelmeDexController(new File(args[0]));
+            } else {
+                new VelmeDexController();
+            }
+        });
+    }
 
     VelmeDexController() {
         setUp();

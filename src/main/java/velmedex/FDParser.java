@@ -325,7 +325,9 @@ class FDParser {
 	//All specific handlers
 	private void handleExpandedState(SearchNode node, JSONObject obj) {
 		int ts = ((Long) obj.get("ts")).intValue();
+		// The queue visit comes first: it picks its sub queue by the states visited before this one.
 		timeHandler.addEvent(ts, EventExecutorFactory.updateCombiner(
+				EventExecutorFactory.expansionQueueVisit(expansionQueueHandler.getExpansionQueue(), Integer.toString(node.getId())),
 				EventExecutorFactory.incrementUpdater(node, SearchNode.StateInteractions.VISITED, 1),
 				EventExecutorFactory.statusUpdater(node, ts, SearchNode.Status.VISITED),
 				new EventExecutor() {
@@ -339,7 +341,6 @@ class FDParser {
 						target.backtrackVisitingNode();
 					}
 				},
-				EventExecutorFactory.expansionQueueVisit(expansionQueueHandler.getExpansionQueue(), Integer.toString(node.getId())),
 				EventExecutorFactory.infoSetter(node, ts, "Visited-at-event", Integer.toString(timeHandler.getNumberOfEvents())),
 				EventExecutorFactory.infoSetter(node, ts, "Visited-at-ts", obj.get("ts").toString()),
 				EventExecutorFactory.globalInfoIncrementer(giHandler.getGlobalInfo(), "Visited states", 2, 1)));
@@ -351,14 +352,14 @@ class FDParser {
 		int ts = ((Long) obj.get("ts")).intValue();
 		timeHandler.addEvent(ts, EventExecutorFactory.updateCombiner(
 				EventExecutorFactory.incrementUpdater(node, SearchNode.StateInteractions.REOPENED, 1),
-				EventExecutorFactory.statusUpdater(node, ts, SearchNode.Status.EXPANDED),
+				EventExecutorFactory.statusUpdater(node, ts, SearchNode.Status.REOPENED),
 				EventExecutorFactory.expansionQueueReopen(expansionQueueHandler.getExpansionQueue(), Integer.toString(node.getId()),
 						((Long) obj.get("preferred")).intValue() == 1),
 				EventExecutorFactory.infoSetter(node, ts, "Evaluated-at-event", Integer.toString(timeHandler.getNumberOfEvents())),
 				EventExecutorFactory.infoSetter(node, ts, "Evaluated-at-ts", obj.get("ts").toString()),
 				EventExecutorFactory.globalInfoIncrementer(giHandler.getGlobalInfo(), "Reopened states", 2, 1)));
-		target.addColorMapStaticValue("Visited-at-event", timeHandler.getNumberOfEvents());
-		target.addColorMapStaticValue("Visited-at-ts", Integer.parseInt(obj.get("ts").toString()));
+		target.addColorMapStaticValue("Evaluated-at-event", timeHandler.getNumberOfEvents());
+		target.addColorMapStaticValue("Evaluated-at-ts", Integer.parseInt(obj.get("ts").toString()));
 	}
 
 	private void handleEvaluatedState(SearchNode node, JSONObject obj) {
@@ -371,8 +372,8 @@ class FDParser {
 				EventExecutorFactory.infoSetter(node, ts, "Evaluated-at-event", Integer.toString(timeHandler.getNumberOfEvents())),
 				EventExecutorFactory.infoSetter(node, ts, "Evaluated-at-ts", obj.get("ts").toString()),
 				EventExecutorFactory.globalInfoIncrementer(giHandler.getGlobalInfo(), "Evaluated states", 2, 1)));
-		target.addColorMapStaticValue("Visited-at-event", timeHandler.getNumberOfEvents());
-		target.addColorMapStaticValue("Visited-at-ts", Integer.parseInt(obj.get("ts").toString()));
+		target.addColorMapStaticValue("Evaluated-at-event", timeHandler.getNumberOfEvents());
+		target.addColorMapStaticValue("Evaluated-at-ts", Integer.parseInt(obj.get("ts").toString()));
 	}
 
 	private void handleHeuristicEvaluation(JSONObject obj) {
@@ -477,6 +478,7 @@ class FDParser {
 				boolean actionUpdated;
 				String oldEdgeCost;
 				int parent;
+				boolean parentAdded;
 				@Override
 				public void triggerEvent() {
 					//Always update edge cost, even if there is an edge already present (could change cost therein)
@@ -489,7 +491,8 @@ class FDParser {
 					String edgeCost = parentTuple.get(2).toString();
 					target.getEdge(parent, node.getId()).setInfo("Cost", edgeCost);
 					// A self-loop or an already known parent adds no parent, note or queue action.
-					if(!node.hasParent(parent) && node.getId() != parent) {
+					parentAdded = !node.hasParent(parent) && node.getId() != parent;
+					if(parentAdded) {
 						toRemove = parent;
 						node.addParent(parent, transitionOpDesc);
 						noteId = node.createNote("[" + Integer.toString(ts) +
@@ -508,8 +511,11 @@ class FDParser {
 
 				@Override
 				public void undoEvent() {
-					node.removeParent(toRemove);
-					node.removeNote(noteId);
+					// Only what triggerEvent added is taken back.
+					if(parentAdded) {
+						node.removeParent(toRemove);
+						node.removeNote(noteId);
+					}
 					if(actionUpdated)
 						expansionQueueHandler.getExpansionQueue().setAction(Integer.toString(node.getId()), prevAction, prevParent);
 					target.getEdge(parent, node.getId()).setInfo("Cost", oldEdgeCost);
@@ -519,33 +525,29 @@ class FDParser {
 		//We need to fetch the expansion queue and do some cross updates to the data
 		obj.forEach((key, val) -> {
 			if(((String) key).startsWith("h_")) {
-				// For h_g the value is read from the "g" field, so a line carrying h_g must also
-				// carry g.
-				if(key.equals("h_g")) {
-					timeHandler.addEvent(ts, EventExecutorFactory.infoSetter(node, ts, "g", obj.get("g").toString()));
-					target.addColorMapStaticValue("g", Integer.parseInt(obj.get("g").toString()));
-				} else {
-					timeHandler.addEvent(ts, EventExecutorFactory.updateCombiner(
-							EventExecutorFactory.infoSetter(node, ts, (String) key, obj.get(key).toString()),
-							new EventExecutor() {
-								Integer oldVal;
+				// For h_g the value is read from the "g" field and kept under "g", so a line
+				// carrying h_g must also carry g.
+				String metric = key.equals("h_g") ? "g" : (String) key;
+				timeHandler.addEvent(ts, EventExecutorFactory.updateCombiner(
+						EventExecutorFactory.infoSetter(node, ts, metric, obj.get(metric).toString()),
+						new EventExecutor() {
+							Integer oldVal;
 
-								@Override
-								public void triggerEvent() {
-										// The previous queue value is kept so undo can restore it.
-										oldVal = expansionQueueHandler.getExpansionQueue().get(Integer.toString(node.getId()), (String) key);
-										expansionQueueHandler.getExpansionQueue().set(Integer.toString(node.getId()), (String) key,
-												((Long) obj.get(key)).intValue());
-									}
-
-								@Override
-								public void undoEvent() {
-									expansionQueueHandler.getExpansionQueue().set(Integer.toString(node.getId()), (String) key,
-											oldVal);
+							@Override
+							public void triggerEvent() {
+									// The previous queue value is kept so undo can restore it.
+									oldVal = expansionQueueHandler.getExpansionQueue().get(Integer.toString(node.getId()), metric);
+									expansionQueueHandler.getExpansionQueue().set(Integer.toString(node.getId()), metric,
+											((Long) obj.get(metric)).intValue());
 								}
-							}));
-					target.addColorMapStaticValue((String) key, Integer.parseInt(obj.get(key).toString()));
-				}
+
+							@Override
+							public void undoEvent() {
+								expansionQueueHandler.getExpansionQueue().set(Integer.toString(node.getId()), metric,
+										oldVal);
+							}
+						}));
+				target.addColorMapStaticValue(metric, Integer.parseInt(obj.get(metric).toString()));
 			}
 		});
 	}

@@ -231,9 +231,10 @@ public class FDTimeHandler implements TimeEventHandler {
         if (timeStampIndex ==-1) {
             return;
         }
-        //Undo the event before changing event index
+        //Undo the event before changing event index; only an undone event lowers the count
         if(!events.get(timeStampIndex).events.isEmpty()) {
             events.get(timeStampIndex).events.get(eventIndex).undoEvent();
+            currentEventIndex--;
         }
 
         if (--eventIndex < 0) {
@@ -246,7 +247,6 @@ public class FDTimeHandler implements TimeEventHandler {
                 }
             }
         }
-        currentEventIndex--;
     }
 
     @Override
@@ -270,11 +270,11 @@ public class FDTimeHandler implements TimeEventHandler {
         // that.
         event--;   //Since current event -1 is represented as 0
         if (this.currentEventIndex < event) {
-            while (this.currentEventIndex < event) {
+            while (this.currentEventIndex < event && hasMoreEvents()) {
                 nxtEvent();
             }
         } else {
-            while (this.currentEventIndex > event) {
+            while (this.currentEventIndex > event && timeStampIndex != -1) {
                 prevEvent();
             }
         }

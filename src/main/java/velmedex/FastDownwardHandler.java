@@ -232,7 +232,7 @@ public class FastDownwardHandler implements SearchNodeListener, SearchNodeContai
     }
 
     /**
-     * Orders info keys "state", "g", "g_real" first, then the rest alphabetically.
+     * Orders info keys "state", "g", "real_g" first, then the rest alphabetically.
      */
     private static final Comparator<String> INFO_COMPARATOR = (first, second) -> {
         if (first.equals(second)) return 0;
@@ -240,8 +240,8 @@ public class FastDownwardHandler implements SearchNodeListener, SearchNodeContai
         if (second.equals("state")) return 1;
         if (first.equals("g")) return -1;
         if (second.equals("g")) return 1;
-        if (first.equals("g_real")) return -1;
-        if (second.equals("g_real")) return 1;
+        if (first.equals("real_g")) return -1;
+        if (second.equals("real_g")) return 1;
         return first.compareTo(second);
     };
 
@@ -405,7 +405,7 @@ public class FastDownwardHandler implements SearchNodeListener, SearchNodeContai
             current.setInfo("Best path", bestPath);
 
             getChildrenNodes(currentNid).stream()
-                    .filter(n -> this.graph.hasNode(Integer.toString(n.getId())) && this.graph.hasEdge(getEdge(n.getId(),currentNid)))
+                    .filter(n -> this.graph.hasNode(Integer.toString(n.getId())) && this.graph.hasEdge(getEdge(currentNid,n.getId())))
                     .forEach(updateQueue::add);
         }
     }

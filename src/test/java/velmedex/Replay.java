@@ -50,6 +50,8 @@ final class Replay implements AutoCloseable {
      */
     Replay step(Consumer<VisGraph> step) throws Exception {
         SwingUtilities.invokeAndWait(() -> step.accept(graph));
+        // Lets the panels catch up with what the step changed.
+        SwingUtilities.invokeAndWait(() -> { });
         return this;
     }
 
@@ -59,6 +61,15 @@ final class Replay implements AutoCloseable {
 
     String edges() {
         return new TreeSet<>(graph.getEdgeIDs()).toString();
+    }
+
+    /**
+     * The queue's title and its entries in order, as "id:action<parent".
+     */
+    String queue() {
+        StringBuilder entries = new StringBuilder();
+        queue.forEachInQueue((id, e) -> entries.append(' ').append(id).append(':').append(e.getAction()).append('<').append(e.getParent()));
+        return queue.getTitle() + entries;
     }
 
     String info(String key, int rank) {

@@ -225,6 +225,7 @@ public class AlternatingExpansionQueue extends ExpansionQueue implements Expansi
         // After the first visit, only the selected sub queue receives a visit and pays one
         // priority point for it. This is what rotates the choice between sub queues.
         if (!visitStack.empty()) {
+            refindBestSelection();
             queues.get(index).visit(s);
             priorities.put(index , priorities.get(index) + 1);
 

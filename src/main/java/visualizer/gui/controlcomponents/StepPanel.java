@@ -513,13 +513,13 @@ public class StepPanel extends JScrollPane implements VisGraphListener, LayoutCh
                 if (KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner().equals(timeProgressField)) {
                     // Only an optional minus followed by digits is passed to the graph. Any other
                     // text is discarded by rewriting the fields from the graph.
-                    if (timeProgressField.getText().matches("^-?\\d*$")) {
+                    if (timeProgressField.getText().matches("^-?\\d+$")) {
                         graph.goToTime(Integer.parseInt(timeProgressField.getText()));
                     } else {
                         updateTextFields();
                     }
                 } else if (KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner().equals(eventProgressField)) {
-                    if (eventProgressField.getText().matches("^-?\\d*$")) {
+                    if (eventProgressField.getText().matches("^-?\\d+$")) {
                         graph.goToEvent(Integer.parseInt(eventProgressField.getText()));
                     } else {
                         updateTextFields();

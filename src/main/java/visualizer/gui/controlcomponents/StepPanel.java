@@ -648,7 +648,7 @@ public class StepPanel extends JScrollPane implements VisGraphListener, LayoutCh
             this.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke("control S"), "ctrlS");
             this.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke("ESCAPE"), "escape");
             this.getRootPane().getActionMap().put("escape", closeAction);
-            this.getRootPane().getActionMap().put("enter", saveAction);
+            this.getRootPane().getActionMap().put("ctrlS", saveAction);
         }
 
         private void save() {

@@ -1,0 +1,93 @@
+package visualizer.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import visualizer.visGraph.VisGraph;
+
+public class VisWindowTest {
+
+    private static VisGraph[] openWindow(VisWindow[] window) throws Exception {
+        VisGraph[] graphs = new VisGraph[2];
+        SwingUtilities.invokeAndWait(() -> {
+            window[0] = new VisWindow();
+            graphs[0] = window[0].addVis();
+            graphs[1] = window[0].addVis();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        return graphs;
+    }
+
+    @Test
+    public void savedGraphLoadsBackTheSame() throws Exception {
+        VisWindow[] window = new VisWindow[1];
+        VisGraph[] graphs = openWindow(window);
+        File file = File.createTempFile("graph", ".txt");
+        SwingUtilities.invokeAndWait(() -> {
+            graphs[0].addNode("1").addNote("first note");
+            graphs[0].addNode("2");
+            graphs[0].addNode("3");
+            graphs[0].addEdge("1-2", "1", "2", true).setLabel("go");
+            graphs[0].addEdge("2-3", "2", "3");
+            graphs[0].save(file);
+            graphs[1].load(file);
+        });
+        assertEquals(graphs[0].write(), graphs[1].write());
+        assertEquals(List.of("first note"), graphs[1].getNode("1").getNotes());
+        assertEquals("go", graphs[1].getEdge("1-2").getLabel());
+        file.delete();
+        SwingUtilities.invokeAndWait(window[0]::dispose);
+    }
+
+    @Test
+    public void ctrlSInTheLogDialogSaves() throws Exception {
+        VisWindow[] window = new VisWindow[1];
+        VisGraph[] graphs = openWindow(window);
+        graphs[0].setLogHandler(() -> "a line of log");
+        SwingUtilities.invokeAndWait(() -> button(window[0], "Log").doClick());
+        JDialog dialog = null;
+        for (Window w : Window.getWindows()) {
+            if (w instanceof JDialog && w.isShowing() && "Log".equals(((JDialog) w).getTitle())) {
+                dialog = (JDialog) w;
+            }
+        }
+        assertNotNull(dialog);
+        Object key = dialog.getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke("control S"));
+        assertSame(button(dialog, "Save").getAction(), dialog.getRootPane().getActionMap().get(key));
+        dialog.dispose();
+        SwingUtilities.invokeAndWait(window[0]::dispose);
+    }
+
+    private static AbstractButton button(Container container, String text) {
+        List<AbstractButton> found = new ArrayList<>();
+        collect(container, text, found);
+        return found.get(0);
+    }
+
+    private static void collect(Component c, String text, List<AbstractButton> found) {
+        if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+            found.add((AbstractButton) c);
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                collect(child, text, found);
+            }
+        }
+    }
+}

@@ -318,8 +318,9 @@ public final class CommandLineParser {
             // here.
             if(opt.filled)
                 throw new IllegalArgumentException("\'" + arg + "\': Option already set");
-            // A required value must be the next argument and must not start with "-".
-            if(opt.requiresArgument() && ((i + 1) == args.length || args[i + 1].startsWith("-")))
+            // A required value must be the next argument, or for an anonymous option the argument
+            // itself, and must not start with "-".
+            if(opt.requiresArgument() && ((i + (noname ? 0 : 1)) == args.length || args[i + (noname ? 0 : 1)].startsWith("-")))
                 throw new IllegalArgumentException("\'" + arg + "\': Option needs an argument");
             opt.filled = true;
             i	       = opt.parseOption(noname, i, args);

@@ -26,9 +26,10 @@ public final class GUIPreferences implements Serializable {
   @NotNull private final Map<String, BooleanInfo> booleanmap;
 
   /**
-   * Kept out of copies made by copySettings, so a copied instance starts with no listeners.
+   * Kept out of copies made by copySettings, so a copied instance starts with no listeners. Not
+   * serialized: listeners are windows, and loading only copies the settings.
    */
-  @NotNull private final WeakList<Listener> listeners;
+  @NotNull private final transient WeakList<Listener> listeners;
 
   public GUIPreferences() {
     fontmap = new HashMap<>();

@@ -4,6 +4,7 @@ import javax.swing.SwingUtilities;
 
 import visualizer.gui.VisWindow;
 import visualizer.visGraph.VisGraph;
+import visualizer.visGraph.VisNode;
 
 /**
  * How a program uses the graph-visualisation library: it opens a window, adds one visualization
@@ -20,7 +21,9 @@ public final class VisualizerExample {
             VisGraph graph = new VisWindow().addVis("Example");
             graph.setLogHandler(log::toString);
             for (String node : new String[]{"1", "2", "3", "4", "5"}) {
-                graph.addNode(node);
+                VisNode n = new VisNode(node);
+                n.setIndex(Integer.parseInt(node));
+                graph.addNode(n);
                 log.append("Added node ").append(node).append('\n');
             }
             for (String[] edge : new String[][]{{"2", "1"}, {"2", "3"}, {"2", "4"}, {"3", "5"}, {"4", "5"}}) {

@@ -323,6 +323,7 @@ public class FileHandler
 
 
         // Apply list of objectually-contained information to the graph.
+        if (!newNodes.isEmpty()) graph.addNodes(newNodes);
         graph.addEdges(newEdges);
         // if every line is not read, an error has occurred..
         if (rowIndex != rows.length) readErrorAt(rowIndex);

@@ -877,7 +877,7 @@ public class VisGraph implements HighlightRequestListener {
         // hear of the new mode.
         if (this.cheaperEdgeMode != cheaperEdgeMode) {
             this.cheaperEdgeMode = cheaperEdgeMode;
-            this.nodes.forEach((nid, node) -> this.redoCheapestEdge(nid));
+            if (cheapestEdgeComparator != null) this.nodes.forEach((nid, node) -> this.redoCheapestEdge(nid));
             switch (cheaperEdgeMode) {
                 case FILLED -> {
                     this.layout.onEdgeFilledMode();

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.KeyStroke;
@@ -56,6 +57,41 @@ public class VisWindowTest {
     }
 
     @Test
+    public void graphOfNodesOnlyLoadsBack() throws Exception {
+        VisWindow[] window = new VisWindow[1];
+        VisGraph[] graphs = openWindow(window);
+        File file = File.createTempFile("graph", ".txt");
+        SwingUtilities.invokeAndWait(() -> {
+            graphs[0].addNode("a");
+            graphs[0].addNode("b");
+            graphs[0].save(file);
+            graphs[1].load(file);
+        });
+        assertEquals(graphs[0].write(), graphs[1].write());
+        file.delete();
+        SwingUtilities.invokeAndWait(window[0]::dispose);
+    }
+
+    @Test
+    public void everyObsoleteEdgesChoiceWorksWithoutComparator() throws Exception {
+        VisWindow[] window = new VisWindow[1];
+        VisGraph[] graphs = openWindow(window);
+        SwingUtilities.invokeAndWait(() -> {
+            graphs[0].addNode("1");
+            graphs[0].addNode("2");
+            graphs[0].addEdge("1-2", "1", "2");
+            List<JComboBox<?>> boxes = new ArrayList<>();
+            collect(window[0], JComboBox.class, boxes);
+            for (JComboBox<?> box : boxes) {
+                if (String.valueOf(box.getItemAt(0)).startsWith("Filled")) {
+                    for (int i = 0; i < box.getItemCount(); i++) box.setSelectedIndex(i);
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(window[0]::dispose);
+    }
+
+    @Test
     public void ctrlSInTheLogDialogSaves() throws Exception {
         VisWindow[] window = new VisWindow[1];
         VisGraph[] graphs = openWindow(window);
@@ -76,17 +112,18 @@ public class VisWindowTest {
 
     private static AbstractButton button(Container container, String text) {
         List<AbstractButton> found = new ArrayList<>();
-        collect(container, text, found);
+        collect(container, AbstractButton.class, found);
+        found.removeIf(b -> !text.equals(b.getText()));
         return found.get(0);
     }
 
-    private static void collect(Component c, String text, List<AbstractButton> found) {
-        if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-            found.add((AbstractButton) c);
+    private static <T> void collect(Component c, Class<? super T> type, List<T> found) {
+        if (type.isInstance(c)) {
+            found.add((T) c);
         }
         if (c instanceof Container) {
             for (Component child : ((Container) c).getComponents()) {
-                collect(child, text, found);
+                collect(child, type, found);
             }
         }
     }

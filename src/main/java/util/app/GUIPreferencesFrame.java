@@ -121,10 +121,9 @@ public class GUIPreferencesFrame extends GridBagFrame {
                   "Error reading preferences:  Didn't get a GUIPreferences object.  Got:\n" + obj);
           return;
         }
-        GUIPreferences.copySettings((GUIPreferences) obj, testpreferences);
-        // update GUI
+        // copy into the infos the controls edit, and update the GUI
         for (int tabindex = 0; tabindex < prefitems.length; tabindex++) {
-          refreshTab(tabindex);
+          copyTab(tabindex, (GUIPreferences) obj);
         }
       } catch (FileNotFoundException ignore) {
         AppDialog.showError(GUIPreferencesFrame.this, "No preferences file found");

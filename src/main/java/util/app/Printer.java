@@ -180,13 +180,12 @@ public final class Printer {
             for (int x = 0; x < xpages; x++) {
                 final var pg = this.getPage();
                 if (pg != null) {
-                    // todo: verify x/y translation correctness
-
-                    pg.translate(this.leftmargin * res / DOTS_PER_INCH - printsize.width * x,
-                            this.topmargin * res / DOTS_PER_INCH - printsize.height * y);
+                    pg.translate(this.leftmargin * res / DOTS_PER_INCH,
+                            this.topmargin * res / DOTS_PER_INCH);
 
                     // Drawn before the clip is set, so decorations outside the tile stay visible.
                     this.decoratePage(pg, res);
+                    pg.translate(-printsize.width * x, -printsize.height * y);
 
                     pg.setClip(printsize.width * x, printsize.height * y,
                             printsize.width, printsize.height);

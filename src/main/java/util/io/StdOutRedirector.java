@@ -19,7 +19,7 @@ public final class StdOutRedirector extends OutputStream
 
 	private final PrintStream oldStream;
 
-	private StdOutRedirector(final JTextComponent comp,final PrintStream oldStream)
+	public StdOutRedirector(final JTextComponent comp,final PrintStream oldStream)
 	{
 		this.comp = comp;
 		this.oldStream = oldStream;

@@ -67,6 +67,7 @@ public class Circular<E> {
 
     public void clear() {
         size = 0;
+        pointer = 0;
 
         //prevent useless pinning of w/e things are in positions not currently used
         if (arr.length>DEFAULT_SIZE) {

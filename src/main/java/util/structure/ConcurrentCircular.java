@@ -69,6 +69,7 @@ public class ConcurrentCircular<E> {
     public void clear() {
         synchronized (lock) {
             size = 0;
+            pointer = 0;
 
             //prevent useless pinning of w/e things are in positions not currently used
             if (arr.length>DEFAULT_SIZE) {

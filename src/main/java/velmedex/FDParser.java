@@ -325,6 +325,8 @@ class FDParser {
 	//All specific handlers
 	private void handleExpandedState(SearchNode node, JSONObject obj) {
 		int ts = ((Long) obj.get("ts")).intValue();
+		// The same number goes to the node and to the colour map's range.
+		int event = timeHandler.getNumberOfEvents();
 		// The queue visit comes first: it picks its sub queue by the states visited before this one.
 		timeHandler.addEvent(ts, EventExecutorFactory.updateCombiner(
 				EventExecutorFactory.expansionQueueVisit(expansionQueueHandler.getExpansionQueue(), Integer.toString(node.getId())),
@@ -341,38 +343,40 @@ class FDParser {
 						target.backtrackVisitingNode();
 					}
 				},
-				EventExecutorFactory.infoSetter(node, ts, "Visited-at-event", Integer.toString(timeHandler.getNumberOfEvents())),
+				EventExecutorFactory.infoSetter(node, ts, "Visited-at-event", Integer.toString(event)),
 				EventExecutorFactory.infoSetter(node, ts, "Visited-at-ts", obj.get("ts").toString()),
 				EventExecutorFactory.globalInfoIncrementer(giHandler.getGlobalInfo(), "Visited states", 2, 1)));
-		target.addColorMapStaticValue("Visited-at-event", timeHandler.getNumberOfEvents());
+		target.addColorMapStaticValue("Visited-at-event", event);
 		target.addColorMapStaticValue("Visited-at-ts", Integer.parseInt(obj.get("ts").toString()));
 	}
 
 	private void handleReopenedState(SearchNode node, JSONObject obj) {
 		int ts = ((Long) obj.get("ts")).intValue();
+		int event = timeHandler.getNumberOfEvents();
 		timeHandler.addEvent(ts, EventExecutorFactory.updateCombiner(
 				EventExecutorFactory.incrementUpdater(node, SearchNode.StateInteractions.REOPENED, 1),
 				EventExecutorFactory.statusUpdater(node, ts, SearchNode.Status.REOPENED),
 				EventExecutorFactory.expansionQueueReopen(expansionQueueHandler.getExpansionQueue(), Integer.toString(node.getId()),
 						((Long) obj.get("preferred")).intValue() == 1),
-				EventExecutorFactory.infoSetter(node, ts, "Evaluated-at-event", Integer.toString(timeHandler.getNumberOfEvents())),
+				EventExecutorFactory.infoSetter(node, ts, "Evaluated-at-event", Integer.toString(event)),
 				EventExecutorFactory.infoSetter(node, ts, "Evaluated-at-ts", obj.get("ts").toString()),
 				EventExecutorFactory.globalInfoIncrementer(giHandler.getGlobalInfo(), "Reopened states", 2, 1)));
-		target.addColorMapStaticValue("Evaluated-at-event", timeHandler.getNumberOfEvents());
+		target.addColorMapStaticValue("Evaluated-at-event", event);
 		target.addColorMapStaticValue("Evaluated-at-ts", Integer.parseInt(obj.get("ts").toString()));
 	}
 
 	private void handleEvaluatedState(SearchNode node, JSONObject obj) {
 		int ts = ((Long) obj.get("ts")).intValue();
+		int event = timeHandler.getNumberOfEvents();
 		timeHandler.addEvent(ts, EventExecutorFactory.updateCombiner(
 				EventExecutorFactory.incrementUpdater(node, SearchNode.StateInteractions.EXPANDED, 1),
 				EventExecutorFactory.statusUpdater(node, ts, SearchNode.Status.EXPANDED),
 				EventExecutorFactory.expansionQueueExpand(expansionQueueHandler.getExpansionQueue(), Integer.toString(node.getId()),
 						((Long) obj.get("preferred")).intValue() == 1),
-				EventExecutorFactory.infoSetter(node, ts, "Evaluated-at-event", Integer.toString(timeHandler.getNumberOfEvents())),
+				EventExecutorFactory.infoSetter(node, ts, "Evaluated-at-event", Integer.toString(event)),
 				EventExecutorFactory.infoSetter(node, ts, "Evaluated-at-ts", obj.get("ts").toString()),
 				EventExecutorFactory.globalInfoIncrementer(giHandler.getGlobalInfo(), "Evaluated states", 2, 1)));
-		target.addColorMapStaticValue("Evaluated-at-event", timeHandler.getNumberOfEvents());
+		target.addColorMapStaticValue("Evaluated-at-event", event);
 		target.addColorMapStaticValue("Evaluated-at-ts", Integer.parseInt(obj.get("ts").toString()));
 	}
 

@@ -228,6 +228,13 @@ public class FDTimeHandler implements TimeEventHandler {
     }
 
     private void prevEvent() {
+        // Empty time stamps hold nothing to undo and are passed over, as nxtEvent passes them
+        // forwards, so each call undoes one event while there is one.
+        while (timeStampIndex != -1 && events.get(timeStampIndex).events.isEmpty()) {
+            if (--timeStampIndex != -1) {
+                eventIndex = events.get(timeStampIndex).events.size()-1;
+            }
+        }
         if (timeStampIndex ==-1) {
             return;
         }

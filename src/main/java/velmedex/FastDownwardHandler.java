@@ -427,6 +427,9 @@ public class FastDownwardHandler implements SearchNodeListener, SearchNodeContai
         VisEdge edge = popEdge(parentId, node.getId());
         if (edge != null)
             this.graph.removeEdge(edge, true);
+        // The best path is recomputed from the parents that remain, as onAddedParent does.
+        if (this.graph.hasNode(getNodeView(node.getId())) && !node.getParents().isEmpty())
+            updateBestPath(node);
     }
 
     @Override

@@ -8,7 +8,9 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -37,6 +39,21 @@ public class ReplayTest {
             assertEquals(4, r.graph.getCurrentEventIndex());
             r.step(g -> g.goToEvent(-5));
             assertEquals(0, r.graph.getCurrentEventIndex());
+        }
+    }
+
+    @Test
+    public void eachEventsStepBackUndoesOneEventAndTheStartHasNoSubQueue() throws Exception {
+        try (Replay r = new Replay("gap.txt")) {
+            r.step(VisGraph::goToEnd);
+            for (int event = 3; event >= 0; event--) {
+                r.step(VisGraph::partiallyDecrementTime);
+                assertEquals(event, r.graph.getCurrentEventIndex());
+            }
+        }
+        try (Replay r = new Replay("small.txt")) {
+            r.step(VisGraph::goToEnd).step(VisGraph::goToBeginning);
+            assertEquals("Alternating@index=-1", r.queue());
         }
     }
 
@@ -94,6 +111,46 @@ public class ReplayTest {
     }
 
     @Test
+    public void steppingBackGivesTheQueueSteppingForwardGave() throws Exception {
+        try (Replay r = new Replay("small.txt")) {
+            // The queue at each event after the one the program opens at.
+            Map<Integer, String> forward = new HashMap<>();
+            int opened = r.graph.getCurrentEventIndex();
+            while (r.graph.getCurrentEventIndex() < r.graph.getNumberOfTimelineEvents()) {
+                r.step(VisGraph::partiallyIncrementTime);
+                forward.put(r.graph.getCurrentEventIndex(), rows(r));
+            }
+            while (r.graph.getCurrentEventIndex() > opened + 1) {
+                r.step(VisGraph::partiallyDecrementTime);
+                assertEquals("event " + r.graph.getCurrentEventIndex(), forward.get(r.graph.getCurrentEventIndex()), rows(r));
+            }
+            r.step(g -> g.goToTime(4));
+            assertEquals("Alternating@index=1:Single Heuristics Boosted 4:e<2", r.queue());
+        }
+    }
+
+    private static String rows(Replay r) {
+        StringBuilder rows = new StringBuilder(r.queue());
+        r.queue.forEachInQueue((id, e) -> r.queue.forEachDataKey(k -> rows.append(' ').append(e.containsKey(k) ? e.get(k) : null)));
+        return rows.toString();
+    }
+
+    @Test
+    public void eventColouringFitsItsPrecomputedRange() throws Exception {
+        try (Replay r = new Replay("single.txt")) {
+            r.step(VisGraph::goToEnd);
+            ColorMapColorCreator colors = (ColorMapColorCreator) ((FastDownwardWindowLayout) r.window.getLastAdded()).getGraphPanel().getColorCreator();
+            colors.setUseStaticValues(true);
+            for (String selector : new String[]{"Visited-at-event", "Evaluated-at-event"}) {
+                colors.setSelector(selector);
+                for (String node : r.graph.getNodeIDSet()) {
+                    colors.getColor(r.graph.getNode(node));
+                }
+            }
+        }
+    }
+
+    @Test
     public void evaluatedAtColouringHasAScale() throws Exception {
         try (Replay r = new Replay("small.txt")) {
             r.step(VisGraph::goToEnd);
@@ -133,6 +190,14 @@ public class ReplayTest {
         try (Replay r = new Replay("small.txt")) {
             r.step(VisGraph::goToEnd);
             assertEquals("#0 --b-> #2 --e-> #4 --f-> #5", r.graph.getNode("5").getInfo().get("Best path"));
+        }
+    }
+
+    @Test
+    public void bestPathGoesBackWhenAParentIsTakenAway() throws Exception {
+        try (Replay r = new Replay("small.txt")) {
+            r.step(VisGraph::goToEnd).step(g -> g.goToTime(3));
+            assertEquals("#0 --a-> #1 --d-> #4", r.graph.getNode("4").getInfo().get("Best path"));
         }
     }
 

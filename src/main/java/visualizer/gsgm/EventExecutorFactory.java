@@ -325,17 +325,13 @@ public final class EventExecutorFactory
         @Override
         public void triggerEvent()
         {
-            // Clears the visit before expanding. Undo does the inverse steps in the opposite
-            // order.
-            queue.backtrackVisit(nodeID);
-            queue.expand(nodeID, isBoosted);
+            queue.reopen(nodeID, isBoosted);
         }
 
         @Override
         public void undoEvent()
         {
-            queue.backtrackExpand(nodeID);
-            queue.visit(nodeID);
+            queue.backtrackReopen(nodeID, isBoosted);
         }
     }
 

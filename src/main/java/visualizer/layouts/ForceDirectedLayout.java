@@ -113,8 +113,8 @@ public class ForceDirectedLayout implements Layout {
          * Screen coordinates are divided by SCALE into layout units.
          */
         void updateCoords(VisNode  node) {
-            this.x = node.getX() / SCALE;
-            this.y = node.getY() / SCALE;
+            this.x = (double) node.getX() / SCALE;
+            this.y = (double) node.getY() / SCALE;
         }
 
         void resetPasses() {
@@ -891,7 +891,7 @@ public class ForceDirectedLayout implements Layout {
         else {
             if (!isSelected) {
                 // if not displaying take node position
-                nodes.put(index, new DrawnNode(index, node.getX() / SCALE, node.getY() / SCALE));
+                nodes.put(index, new DrawnNode(index, (double) node.getX() / SCALE, (double) node.getY() / SCALE));
             } else {
                 double x = 0, y = 0;
                 int count = 0; boolean found = false;

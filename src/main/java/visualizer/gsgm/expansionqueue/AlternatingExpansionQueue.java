@@ -219,6 +219,27 @@ public class AlternatingExpansionQueue extends ExpansionQueue implements Expansi
         notifyQueueUpdated();
     }
 
+    // Pass on reopens to the sub-queues, which take them as they take expansions.
+    @Override
+    public void reopen(String s, boolean bypass) {
+        if (!boosted || bypass) {
+            queues.forEach(q -> q.reopen(s, bypass));
+        }
+
+        dirty = true;
+        notifyQueueUpdated();
+    }
+
+    @Override
+    public void backtrackReopen(String s, boolean bypass) {
+        if (!boosted || bypass) {
+            queues.forEach(q -> q.backtrackReopen(s, bypass));
+        }
+
+        dirty = true;
+        notifyQueueUpdated();
+    }
+
     // This is so that the first queue gets all of the visits.
     @Override
     public void visit(String s) {
@@ -259,18 +280,18 @@ public class AlternatingExpansionQueue extends ExpansionQueue implements Expansi
                     priorities.put(pair.first, priorities.get(pair.first) - 1);
                     queues.get(pair.first).backtrackVisit(pair.second);
                 });
-
-                // Popping the last frame returns to having no selected sub queue.
-                if (visitStack.empty()) {
-                    index = -1;
-                } else {
-                    selectNextQueue();
-                }
             } else {
                 // Mirrors the first visit: every sub queue is undone, and position 0 gets its
                 // point back.
                 queues.forEach(q -> q.backtrackVisit(s));
                 priorities.put(0, priorities.get(0) - 1);
+            }
+
+            // Popping the last frame returns to having no selected sub queue.
+            if (visitStack.empty()) {
+                index = -1;
+            } else {
+                selectNextQueue();
             }
 
             notifyQueueUpdated();

@@ -132,6 +132,22 @@ public abstract class ExpansionQueue {
     public abstract void backtrackExpand(String s);
 
     /**
+     * Puts a visited state back into the queue, where expand would take it.
+     *
+     * @param s the id of the state that is reopened.
+     * @param bypass if this was an indirect expansion
+     */
+    public abstract void reopen(String s, boolean bypass);
+
+    /**
+     * Backtracks the reopen.
+     *
+     * @param s the id of the state.
+     * @param bypass the value the reopen was given.
+     */
+    public abstract void backtrackReopen(String s, boolean bypass);
+
+    /**
      * Declares that the state has been visited.
      *
      * @param s the id of the state visited.

@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.Stack;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
@@ -39,6 +40,11 @@ public class ExpansionQueueTieBreak extends ExpansionQueue implements Comparator
     private Map<String, Integer> deadEndCount = new HashMap<>();
     private Set<String> expanded = new HashSet<>();
     private Set<String> visited = new HashSet<>();
+    /**
+     * One pair per reopen this queue took, latest on top: whether it removed the state from
+     * visited and whether it added it to expanded.
+     */
+    private Stack<Pair<Boolean, Boolean>> reopens = new Stack<>();
 
     /**
      * Builds the expansion queue which does not have a selected comparator and does
@@ -230,6 +236,40 @@ public class ExpansionQueueTieBreak extends ExpansionQueue implements Comparator
     public void backtrackExpand(String id) {
         // Listeners are notified only when the state was actually expanded.
         if (expanded.remove(id)) {
+            notifyQueueUpdated();
+        }
+    }
+
+    /**
+     * Reopens the state: a queue that would take it in expand holds it unvisited again.
+     *
+     * @param id the id of the state.
+     * @param bypass if this was an indirect expansion.
+     */
+    @Override
+    public void reopen(String id, boolean bypass) {
+        if (!boosted || bypass) {
+            reopens.push(new Pair<>(visited.remove(id), expanded.add(id)));
+            notifyQueueUpdated();
+        }
+    }
+
+    /**
+     * Backtracks the reopen, undoing only what it changed.
+     *
+     * @param id the id of the state.
+     * @param bypass the value the reopen was given.
+     */
+    @Override
+    public void backtrackReopen(String id, boolean bypass) {
+        if (!boosted || bypass) {
+            Pair<Boolean, Boolean> changed = reopens.pop();
+            if (changed.first) {
+                visited.add(id);
+            }
+            if (changed.second) {
+                expanded.remove(id);
+            }
             notifyQueueUpdated();
         }
     }

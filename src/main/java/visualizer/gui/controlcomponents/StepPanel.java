@@ -516,13 +516,13 @@ public class StepPanel extends JScrollPane implements VisGraphListener, LayoutCh
                     if (timeProgressField.getText().matches("^-?\\d+$")) {
                         graph.goToTime(Integer.parseInt(timeProgressField.getText()));
                     } else {
-                        updateTextFields();
+                        updateTextFields(true);
                     }
                 } else if (KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner().equals(eventProgressField)) {
                     if (eventProgressField.getText().matches("^-?\\d+$")) {
                         graph.goToEvent(Integer.parseInt(eventProgressField.getText()));
                     } else {
-                        updateTextFields();
+                        updateTextFields(true);
                     }
                 } else if (KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner().equals(animationSpeedField)) {
                     updateAnimSpeed();

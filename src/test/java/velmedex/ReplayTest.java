@@ -136,28 +136,16 @@ public class ReplayTest {
     }
 
     @Test
-    public void eventColouringFitsItsPrecomputedRange() throws Exception {
-        try (Replay r = new Replay("single.txt")) {
-            r.step(VisGraph::goToEnd);
-            ColorMapColorCreator colors = (ColorMapColorCreator) ((FastDownwardWindowLayout) r.window.getLastAdded()).getGraphPanel().getColorCreator();
-            colors.setUseStaticValues(true);
-            for (String selector : new String[]{"Visited-at-event", "Evaluated-at-event"}) {
-                colors.setSelector(selector);
-                for (String node : r.graph.getNodeIDSet()) {
-                    colors.getColor(r.graph.getNode(node));
-                }
-            }
-        }
-    }
-
-    @Test
-    public void evaluatedAtColouringHasAScale() throws Exception {
+    public void eventColouringHasAScaleThatFitsEveryNode() throws Exception {
         try (Replay r = new Replay("small.txt")) {
             r.step(VisGraph::goToEnd);
             ColorMapColorCreator colors = (ColorMapColorCreator) ((FastDownwardWindowLayout) r.window.getLastAdded()).getGraphPanel().getColorCreator();
             colors.setUseStaticValues(true);
-            for (String selector : new String[]{"Evaluated-at-event", "Evaluated-at-ts"}) {
+            for (String selector : new String[]{"Evaluated-at-event", "Evaluated-at-ts", "Visited-at-event"}) {
                 colors.setSelector(selector);
+                for (String node : r.graph.getNodeIDSet()) {
+                    colors.getColor(r.graph.getNode(node));
+                }
                 Color first = colors.getColor(r.graph.getNode("0"));
                 assertNotEquals(selector, new Color(200, 200, 200), first);
                 assertNotEquals(selector, first, colors.getColor(r.graph.getNode("5")));

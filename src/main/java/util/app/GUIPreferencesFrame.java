@@ -308,48 +308,6 @@ public class GUIPreferencesFrame extends GridBagFrame {
     return changed;
   }
 
-  /**
-   * Set the components of the given tab to the values of testpreferences.
-   *
-   * @param tabindex the index in the 'prefitems' array, i.e. the top level index!
-   */
-  private void refreshTab(int tabindex) {
-    String[] strings = prefitems[tabindex];
-    for (int j = 2; j < strings.length; j += 2) {
-      refreshItem(tabindex, strings[j], strings[j + 1]);
-    }
-  }
-
-  /**
-   * @param tabindex the index in the 'prefitems' array, i.e. the top level index!
-   * @param act      "BOOL" or "COLOR" or ...
-   * @param name     The prefitems item name (= name passed in the GUIPreferences getter functions)
-   */
-  private void refreshItem(int tabindex, @NotNull String act, @NotNull String name) {
-    GUIPreferences.BooleanInfo boolinfo;
-    GUIPreferences.ColorInfo colorinfo;
-    GUIPreferences.FontInfo fontinfo;
-    GUIPreferences.IntegerInfo intinfo;
-    switch (act) {
-      case "BOOL":
-        boolinfo = testpreferences.getBooleanInfo(name);
-        ((JCheckBox) compmap.get(boolinfo.identifier)).setSelected(boolinfo.current);
-        break;
-      case "COLOR":
-        colorinfo = testpreferences.getColorInfo(name);
-        compmap.get(colorinfo.identifier).setBackground(colorinfo.current);
-        break;
-      case "FONT":
-        fontinfo = testpreferences.getFontInfo(name);
-        ((JButton) compmap.get(fontinfo.identifier)).setText(getReadableFontName(fontinfo.current));
-        break;
-      case "INT":
-        intinfo = testpreferences.getIntegerInfo(name);
-        ((JSlider) compmap.get(intinfo.identifier)).setValue(intinfo.current);
-        break;
-    }
-  }
-
   private boolean copyTab(int tabindex, @NotNull GUIPreferences copyfrom) {
     String[] strings = prefitems[tabindex];
     boolean changed = false;

@@ -10,6 +10,7 @@ import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -35,41 +36,44 @@ public class VisWindowTest {
         return graphs;
     }
 
-    @Test
-    public void savedGraphLoadsBackTheSame() throws Exception {
+    /**
+     * Builds a graph, saves it and loads it into a second panel, which must then write the same.
+     */
+    private static void roundTrip(Consumer<VisGraph> build, Consumer<VisGraph> check) throws Exception {
         VisWindow[] window = new VisWindow[1];
         VisGraph[] graphs = openWindow(window);
         File file = File.createTempFile("graph", ".txt");
         SwingUtilities.invokeAndWait(() -> {
-            graphs[0].addNode("1").addNote("first note");
-            graphs[0].addNode("2");
-            graphs[0].addNode("3");
-            graphs[0].addEdge("1-2", "1", "2", true).setLabel("go");
-            graphs[0].addEdge("2-3", "2", "3");
+            build.accept(graphs[0]);
             graphs[0].save(file);
             graphs[1].load(file);
         });
         assertEquals(graphs[0].write(), graphs[1].write());
-        assertEquals(List.of("first note"), graphs[1].getNode("1").getNotes());
-        assertEquals("go", graphs[1].getEdge("1-2").getLabel());
+        check.accept(graphs[1]);
         file.delete();
         SwingUtilities.invokeAndWait(window[0]::dispose);
     }
 
     @Test
-    public void graphOfNodesOnlyLoadsBack() throws Exception {
-        VisWindow[] window = new VisWindow[1];
-        VisGraph[] graphs = openWindow(window);
-        File file = File.createTempFile("graph", ".txt");
-        SwingUtilities.invokeAndWait(() -> {
-            graphs[0].addNode("a");
-            graphs[0].addNode("b");
-            graphs[0].save(file);
-            graphs[1].load(file);
+    public void savedGraphLoadsBackTheSame() throws Exception {
+        roundTrip(graph -> {
+            graph.addNode("1").addNote("first note");
+            graph.addNode("2");
+            graph.addNode("3");
+            graph.addEdge("1-2", "1", "2", true).setLabel("go");
+            graph.addEdge("2-3", "2", "3");
+        }, loaded -> {
+            assertEquals(List.of("first note"), loaded.getNode("1").getNotes());
+            assertEquals("go", loaded.getEdge("1-2").getLabel());
         });
-        assertEquals(graphs[0].write(), graphs[1].write());
-        file.delete();
-        SwingUtilities.invokeAndWait(window[0]::dispose);
+    }
+
+    @Test
+    public void graphOfNodesOnlyLoadsBack() throws Exception {
+        roundTrip(graph -> {
+            graph.addNode("a");
+            graph.addNode("b");
+        }, loaded -> { });
     }
 
     @Test

@@ -355,6 +355,18 @@ class FDParser {
 		int event = timeHandler.getNumberOfEvents();
 		timeHandler.addEvent(ts, EventExecutorFactory.updateCombiner(
 				EventExecutorFactory.incrementUpdater(node, SearchNode.StateInteractions.REOPENED, 1),
+				// Undone after the status: restoring VISITED pushes a visit again, which this takes off.
+				new EventExecutor() {
+					@Override
+					public void triggerEvent() {
+
+					}
+
+					@Override
+					public void undoEvent() {
+						target.backtrackVisitingNode();
+					}
+				},
 				EventExecutorFactory.statusUpdater(node, ts, SearchNode.Status.REOPENED),
 				EventExecutorFactory.expansionQueueReopen(expansionQueueHandler.getExpansionQueue(), Integer.toString(node.getId()),
 						((Long) obj.get("preferred")).intValue() == 1),

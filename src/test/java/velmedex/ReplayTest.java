@@ -20,6 +20,7 @@ import org.junit.Test;
 import visualizer.gui.controlcomponents.StepPanel;
 import visualizer.misclib.ColorMapColorCreator;
 import visualizer.visGraph.VisGraph;
+import visualizer.visGraph.VisGraphListener;
 
 public class ReplayTest {
 
@@ -111,18 +112,25 @@ public class ReplayTest {
     }
 
     @Test
-    public void steppingBackGivesTheQueueSteppingForwardGave() throws Exception {
+    public void steppingBackGivesTheQueueAndCurrentNodeSteppingForwardGave() throws Exception {
         try (Replay r = new Replay("small.txt")) {
-            // The queue at each event after the one the program opens at.
+            String[] current = new String[1];
+            r.graph.addGraphListener(new VisGraphListener() {
+                public void reactToGraphChange() { }
+                public void reactToNodeHighlight(String id, boolean clearOld) { if (clearOld) current[0] = id; }
+                public void reactToPathHighlight(List<String> ids, boolean mouse) { }
+                public void reactToNodeSelected(String id) { }
+            });
+            // The queue and the highlighted node at each event after the one the program opens at.
             Map<Integer, String> forward = new HashMap<>();
             int opened = r.graph.getCurrentEventIndex();
             while (r.graph.getCurrentEventIndex() < r.graph.getNumberOfTimelineEvents()) {
                 r.step(VisGraph::partiallyIncrementTime);
-                forward.put(r.graph.getCurrentEventIndex(), rows(r));
+                forward.put(r.graph.getCurrentEventIndex(), rows(r) + " current " + current[0]);
             }
             while (r.graph.getCurrentEventIndex() > opened + 1) {
                 r.step(VisGraph::partiallyDecrementTime);
-                assertEquals("event " + r.graph.getCurrentEventIndex(), forward.get(r.graph.getCurrentEventIndex()), rows(r));
+                assertEquals("event " + r.graph.getCurrentEventIndex(), forward.get(r.graph.getCurrentEventIndex()), rows(r) + " current " + current[0]);
             }
             r.step(g -> g.goToTime(4));
             assertEquals("Alternating@index=1:Single Heuristics Boosted 4:e<2", r.queue());

@@ -511,19 +511,18 @@ public class StepPanel extends JScrollPane implements VisGraphListener, LayoutCh
                 // Enter is bound once on the window layout, so the focused field decides whether
                 // it jumps in time, jumps to an event or applies the speed.
                 if (KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner().equals(timeProgressField)) {
-                    // Only an optional minus followed by digits is passed to the graph. Any other
-                    // text is discarded by rewriting the fields from the graph.
+                    // Only an optional minus followed by digits is passed to the graph. The fields
+                    // are rewritten from the graph either way, so any other text, or a number the
+                    // jump did not reach, is discarded.
                     if (timeProgressField.getText().matches("^-?\\d+$")) {
                         graph.goToTime(Integer.parseInt(timeProgressField.getText()));
-                    } else {
-                        updateTextFields(true);
                     }
+                    updateTextFields(true);
                 } else if (KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner().equals(eventProgressField)) {
                     if (eventProgressField.getText().matches("^-?\\d+$")) {
                         graph.goToEvent(Integer.parseInt(eventProgressField.getText()));
-                    } else {
-                        updateTextFields(true);
                     }
+                    updateTextFields(true);
                 } else if (KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner().equals(animationSpeedField)) {
                     updateAnimSpeed();
                 }

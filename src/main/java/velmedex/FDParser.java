@@ -52,6 +52,21 @@ class FDParser {
 	private final JSONParser parser = new JSONParser();
 
 	/**
+	 * Triggers nothing; its undo drops the current visit from the handler's visit stack.
+	 */
+	private final EventExecutor visitBacktracker = new EventExecutor() {
+		@Override
+		public void triggerEvent() {
+
+		}
+
+		@Override
+		public void undoEvent() {
+			target.backtrackVisitingNode();
+		}
+	};
+
+	/**
 	 * Resets all per-run state and returns the number of lines that could not be parsed or had an
 	 * unknown action.
 	 */
@@ -332,17 +347,7 @@ class FDParser {
 				EventExecutorFactory.expansionQueueVisit(expansionQueueHandler.getExpansionQueue(), Integer.toString(node.getId())),
 				EventExecutorFactory.incrementUpdater(node, SearchNode.StateInteractions.VISITED, 1),
 				EventExecutorFactory.statusUpdater(node, ts, SearchNode.Status.VISITED),
-				new EventExecutor() {
-					@Override
-					public void triggerEvent() {
-
-					}
-
-					@Override
-					public void undoEvent() {
-						target.backtrackVisitingNode();
-					}
-				},
+				visitBacktracker,
 				EventExecutorFactory.infoSetter(node, ts, "Visited-at-event", Integer.toString(event)),
 				EventExecutorFactory.infoSetter(node, ts, "Visited-at-ts", obj.get("ts").toString()),
 				EventExecutorFactory.globalInfoIncrementer(giHandler.getGlobalInfo(), "Visited states", 2, 1)));
@@ -356,17 +361,7 @@ class FDParser {
 		timeHandler.addEvent(ts, EventExecutorFactory.updateCombiner(
 				EventExecutorFactory.incrementUpdater(node, SearchNode.StateInteractions.REOPENED, 1),
 				// Undone after the status: restoring VISITED pushes a visit again, which this takes off.
-				new EventExecutor() {
-					@Override
-					public void triggerEvent() {
-
-					}
-
-					@Override
-					public void undoEvent() {
-						target.backtrackVisitingNode();
-					}
-				},
+				visitBacktracker,
 				EventExecutorFactory.statusUpdater(node, ts, SearchNode.Status.REOPENED),
 				EventExecutorFactory.expansionQueueReopen(expansionQueueHandler.getExpansionQueue(), Integer.toString(node.getId()),
 						((Long) obj.get("preferred")).intValue() == 1),

@@ -95,23 +95,26 @@ class FDParser {
 		final long readableLength = inputFile.length();
 		// Starts at -1 so the first parsed line always prints, even at 0%.
 		Mint percent = new Mint(-1);
-		(new BufferedReader(new InputStreamReader(input))).lines().forEach(l -> {
-			parseLine(l);
-			// Percentage of file bytes consumed so far, e.g. 512 of 2048 bytes read gives 25. The
-			// text is only reprinted when this value rises.
-			int per = (Double.valueOf((loggedInput.getTotalRead().doubleValue() / (double) readableLength) * 100)).intValue();
-			if(per > percent.value()) {
-				// Backspaces erase the previous "Parsed N%" text, which is 9 characters for one
-				// digit and 10 for two. A percent value of -1 means nothing has been printed yet.
-				if(percent.value() > 9)
-					System.out.print("\b\b\b\b\b\b\b\b\b\b");
-				else if(percent.value() > -1)
-					System.out.print("\b\b\b\b\b\b\b\b\b");
-				System.out.print("Parsed "+per+"%");
-				percent.set(per);
-			}
-			progress[0] += l.length();
-		});
+		// Closing the reader closes the file, also when a line throws.
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(input))) {
+			reader.lines().forEach(l -> {
+				parseLine(l);
+				// Percentage of file bytes consumed so far, e.g. 512 of 2048 bytes read gives 25. The
+				// text is only reprinted when this value rises.
+				int per = (Double.valueOf((loggedInput.getTotalRead().doubleValue() / (double) readableLength) * 100)).intValue();
+				if(per > percent.value()) {
+					// Backspaces erase the previous "Parsed N%" text, which is 9 characters for one
+					// digit and 10 for two. A percent value of -1 means nothing has been printed yet.
+					if(percent.value() > 9)
+						System.out.print("\b\b\b\b\b\b\b\b\b\b");
+					else if(percent.value() > -1)
+						System.out.print("\b\b\b\b\b\b\b\b\b");
+					System.out.print("Parsed "+per+"%");
+					percent.set(per);
+				}
+				progress[0] += l.length();
+			});
+		}
 		//Calculate the correct power bias for the file size
 		int tenPotency = 0;
 		long len = readableLength;

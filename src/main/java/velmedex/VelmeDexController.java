@@ -56,11 +56,12 @@ public class VelmeDexController {
     }
 
     private String getTitle(File file) {
-        // Strips the directory and extension, e.g. "/data/run.log" gives "run". The name must
-        // contain a dot, or substring throws.
+        // Strips the directory and extension, e.g. "/data/run.log" gives "run"; a name without a
+        // dot is kept whole.
         String Title = file.getAbsolutePath()
                 .substring(file.getAbsolutePath().lastIndexOf(System.getProperty("file.separator")) + 1);
-        Title = Title.substring(0, Title.lastIndexOf("."));
+        if (Title.lastIndexOf(".") != -1)
+            Title = Title.substring(0, Title.lastIndexOf("."));
         return System.getProperty("user.name") + ": " + Title;
     }
 

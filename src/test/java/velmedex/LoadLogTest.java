@@ -3,6 +3,9 @@ package velmedex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 
 import visualizer.visGraph.VisGraph;
@@ -23,6 +26,16 @@ public class LoadLogTest {
             assertEquals("0->2:b\n2->3:c\n3->4:d\n", r.info("Best plan", 1));
             assertEquals("4", r.info("Visited states", 2));
             assertEquals("5", r.info("Evaluated states", 2));
+        }
+    }
+
+    @Test
+    public void aLogWithoutAnExtensionLoadsUnderItsWholeName() throws Exception {
+        File file = new File(Files.createTempDirectory("log").toFile(), "single");
+        Files.copy(new File(Replay.class.getResource("/single.txt").toURI()).toPath(), file.toPath());
+        try (Replay r = new Replay(file)) {
+            assertEquals(System.getProperty("user.name") + ": single", r.window.getTitle());
+            assertEquals("[0]", r.nodes());
         }
     }
 

@@ -27,7 +27,10 @@ final class Replay implements AutoCloseable {
     ExpansionQueue queue;
 
     Replay(String sample) throws Exception {
-        File file = new File(Replay.class.getResource("/" + sample).toURI());
+        this(new File(Replay.class.getResource("/" + sample).toURI()));
+    }
+
+    Replay(File file) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));

@@ -32,6 +32,10 @@ public class LoggingInputStream extends InputStream
         return read;
     }
 
+    public void close() throws IOException {
+        inputStream.close();
+    }
+
     /**
      * Total bytes returned so far. End-of-stream results add nothing.
      */

@@ -191,6 +191,8 @@ public class FileHandler
             String row = rows[rowIndex++];
             if (row.equals(nodeStart)) {
                 // handles node
+                // A record cut short ends the read, as a field that fails its check does.
+                if (rowIndex + 5 > rows.length) break;
                 VisNode n = new VisNode();
 
                 // ID
@@ -241,6 +243,7 @@ public class FileHandler
                 }
 
                 // ID
+                if (rowIndex + 10 > rows.length) break;
                 row = rows[rowIndex++];
                 String id = row;
 

@@ -37,11 +37,11 @@ public class CircleLayout implements Layout
         // nodes give 300.
         rad = Math.max(150, 15 * size);
 
-        // One node is assumed to sit at the centre, so size - 1 nodes share the circle: 5 nodes
-        // give steps of π/2. With no nodes this is 2π/0, which is Infinity in double arithmetic
-        // and is never used.
-        if (size > 1) incr = 2 * Math.PI / (size - 1);
-        else incr = 2 * Math.PI / size;
+        // The nodes labelled "2" sit at the centre and the others share the circle: 5 nodes, one
+        // of them at the centre, give steps of π/2. With none on the circle this is 2π/0, which is
+        // Infinity in double arithmetic and is never used.
+        long centred = graph.getNodeIDs().stream().filter(nid -> graph.getNode(nid).getLabel().equals("2") && FIRST_IN_MIDDLE).count();
+        incr = 2 * Math.PI / (size - centred);
         placeByThread();
         return true;
     }

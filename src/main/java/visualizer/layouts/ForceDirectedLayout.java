@@ -307,11 +307,11 @@ public class ForceDirectedLayout implements Layout {
                     // the thread until a listener, start() or revalidatePositions() releases a
                     // permit.
                     emptySleepers |= externalSignalSleep;
-                    // Permits released before this point are discarded, so the acquire waits for a
-                    // release made after it.
-                    simulationSleeper.drainPermits();
+                    // A permit released since the last wake-up ends the wait at once; the others
+                    // are then discarded, as one more run sees all their changes.
                     try {
                         simulationSleeper.acquire();
+                        simulationSleeper.drainPermits();
                         internalSignalSleep = 0;
                     } catch (InterruptedException ignored) {}
                     // the node count may have changed while waiting
@@ -359,6 +359,9 @@ public class ForceDirectedLayout implements Layout {
                     signalNodeRevalidation = false;
                 }
             }});
+        // Nothing sets signalShutDown, so the thread must not keep the program alive once its
+        // windows are closed.
+        simulatingThread.setDaemon(true);
     }
 
     @NotNull
@@ -980,9 +983,9 @@ public class ForceDirectedLayout implements Layout {
             }
         });
         undrawnNodes.removeAll(toRemove);
-        // Both ends reset and wake on the next write-back so the new edge force takes effect.
-        nodes.getOrComplain(to).delayedReset(1);
-        nodes.getOrComplain(from).delayedReset(1);
+        // Both drawn ends reset and wake on the next write-back so the new edge force takes effect.
+        if (nodes.containsKey(to)) nodes.getOrComplain(to).delayedReset(1);
+        if (nodes.containsKey(from)) nodes.getOrComplain(from).delayedReset(1);
 
         nodeEdgeLock.writeLock().unlock();
         simulationSleeper.release();
@@ -1148,8 +1151,11 @@ public class ForceDirectedLayout implements Layout {
                                 // The immediate reset covers the current state; the delayed one
                                 // also resets and wakes the node on the next write-back, which
                                 // would otherwise restore the passes of an older snapshot.
-                                this.nodes.getOrComplain(nodeID).resetPasses();
-                                this.nodes.getOrComplain(nodeID).delayedReset(1);
+                                // Neighbours removed since keep their id in the lists and are skipped.
+                                if (this.nodes.containsKey(nodeID)) {
+                                    this.nodes.getOrComplain(nodeID).resetPasses();
+                                    this.nodes.getOrComplain(nodeID).delayedReset(1);
+                                }
                                 return true;
                             });
         nodeEdgeLock.writeLock().unlock();
@@ -1172,6 +1178,7 @@ public class ForceDirectedLayout implements Layout {
     public void selectLayout() {
         isSelected = true;
 
+        nodeEdgeLock.writeLock().lock();
         nodes.forEachIndex((id, node) -> {
             // Graph ids are the decimal string of the index; nodes missing from the graph are
             // dropped.
@@ -1181,6 +1188,7 @@ public class ForceDirectedLayout implements Layout {
                 nodes.remove(id);
             }
         });
+        nodeEdgeLock.writeLock().unlock();
 
         start();
     }

@@ -70,6 +70,9 @@ public class ColorMapColorCreator extends ColorCreator {
         // Max maps to 0 (red), min to 1 (green). E.g. with min 0 and max 10, value 5 gives 0.5
         // (yellow), and value 8 gives 0.2, i.e. (255, 102, 0).
         double pos = 1-(double)(val - minValues.get(selector))/(maxValues.get(selector) - minValues.get(selector));
+        // A value outside the bounds, such as a negative one or one past the static bounds, takes
+        // the colour of the nearest bound.
+        pos = Math.max(0, Math.min(1, pos));
 
 
         if(pos > 0.5){
@@ -93,11 +96,11 @@ public class ColorMapColorCreator extends ColorCreator {
             this.selectors.add(selector);
             this.currentEdgeHolders.put(selector,new MinMax());
             // Dynamic and static max start at 0, so they never drop below 0. Min starts at
-            // MAX_VALUE so the first value wins.
+            // MAX_VALUE so the first value wins. Static values added before the selector stay.
             this.dynamicMaxValues.put(selector,0);
             this.dynamicMinValues.put(selector,Integer.MAX_VALUE);
-            this.staticMinValues.put(selector,Integer.MAX_VALUE);
-            this.staticMaxValues.put(selector,0);
+            this.staticMinValues.putIfAbsent(selector,Integer.MAX_VALUE);
+            this.staticMaxValues.putIfAbsent(selector,0);
 
             //Add the selector to the selectors list
             this.notifyOptionListener();
@@ -202,8 +205,9 @@ public class ColorMapColorCreator extends ColorCreator {
                     (isCurrentMin && ( infoWasRemoved || infoVal > dynamicMinValues.get(key)))){
                 //If the current max or min was changed and recalculate
                 recalculate(key);
-            } else {
-                // Otherwise a value past a bound just widens it and takes over as holder.
+            } else if(!infoWasRemoved) {
+                // Otherwise a value past a bound just widens it and takes over as holder; a value
+                // removed from another node changes neither bound.
                 if(this.dynamicMaxValues.get(key) < infoVal){
                     edgeHolders.max = nodeID;
                     this.dynamicMaxValues.put(key, infoVal);

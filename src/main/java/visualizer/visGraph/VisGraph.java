@@ -335,6 +335,7 @@ public class VisGraph implements HighlightRequestListener {
         for (String nid : nids) {
             removeNode(nid, true);
         }
+        layout.placeNodes();
         notifyGraphChanged();
     }
 
@@ -644,21 +645,16 @@ public class VisGraph implements HighlightRequestListener {
      * I/O errors are printed and swallowed; the caller gets no signal that saving failed.
      */
     public void save(@NotNull File file) {
-        try {
-            FileWriter fr = new FileWriter(file);
-            BufferedWriter out = new BufferedWriter(fr);
+        try (FileWriter fr = new FileWriter(file); BufferedWriter out = new BufferedWriter(fr)) {
             String text = this.write();
             out.write(text);
-            out.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
     }
 
     public void load(@NotNull File file) {
-        try {
-            FileReader fr = new FileReader(file);
-            BufferedReader in = new BufferedReader(fr);
+        try (FileReader fr = new FileReader(file); BufferedReader in = new BufferedReader(fr)) {
             String line;
             StringBuilder builder = new StringBuilder();
             while ((line = in.readLine()) != null) {
@@ -666,7 +662,6 @@ public class VisGraph implements HighlightRequestListener {
                 // before parsing.
                 builder.append(line).append(System.getProperty("line.separator"));
             }
-            in.close();
             this.read(builder.toString());
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -696,6 +691,9 @@ public class VisGraph implements HighlightRequestListener {
         // the sleepers if it wants events. The new layout is then taken out of the sleepers so it
         // does not get each event twice.
         if (layoutAnimationTimer != null) layoutAnimationTimer.stop();
+        // Only an animating new layout gets a timer again, so startLayoutAnimation cannot restart
+        // the old one.
+        layoutAnimationTimer = null;
         if (this.layout != null) this.layout.stop();
         if (this.layout != null && this.layout.listenWhenNotSelected()) sleepingLayouts.add(this.layout);
         sleepingLayouts.remove(layout);

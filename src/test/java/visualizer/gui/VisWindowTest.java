@@ -10,6 +10,7 @@ import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
@@ -21,7 +22,11 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import visualizer.layouts.CircleLayout;
+import visualizer.layouts.ForceDirectedLayout;
+import visualizer.layouts.LayoutCache;
 import visualizer.visGraph.VisGraph;
+import visualizer.visGraph.VisNode;
 
 public class VisWindowTest {
 
@@ -93,6 +98,58 @@ public class VisWindowTest {
             }
         });
         SwingUtilities.invokeAndWait(window[0]::dispose);
+    }
+
+    private static VisGraph graphOf(int nodes) {
+        VisGraph graph = new VisGraph();
+        for (int i = 1; i <= nodes; i++) {
+            addNode(graph, i);
+        }
+        return graph;
+    }
+
+    /**
+     * Adds a node whose index is its id, as the program's handler does, before layouts hear of it.
+     */
+    private static void addNode(VisGraph graph, int id) {
+        VisNode node = new VisNode();
+        node.setID(Integer.toString(id));
+        node.setIndex(id);
+        graph.addNode(node);
+    }
+
+    @Test(timeout = 10000)
+    public void forceDirectedLayoutTakesEdgesAndMovesAfterChanges() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            VisGraph graph = graphOf(1);
+            graph.setLayout(LayoutCache.getLayout(graph, ForceDirectedLayout.class), false);
+            addNode(graph, 2);
+            addNode(graph, 3);
+            graph.addEdge("2-3", "2", "3");
+            graph.addEdge("1-2", "1", "2");
+
+            graph.addEdge("3-1", "3", "1");
+            graph.setLayout(LayoutCache.getLayout(graph, CircleLayout.class), false);
+            graph.setLayout(LayoutCache.getLayout(graph, ForceDirectedLayout.class), false);
+            graph.removeNode("1");
+            graph.moveNodes(Set.of("3"), 5, 5);
+        });
+    }
+
+    @Test
+    public void aLayoutWithoutAnimationIsNotMovedByTheOldOne() throws Exception {
+        VisGraph graph = graphOf(4);
+        String[] placed = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            graph.addEdge("1-2", "1", "2");
+            graph.setLayout(LayoutCache.getLayout(graph, ForceDirectedLayout.class), false);
+            graph.setLayout(LayoutCache.getLayout(graph, CircleLayout.class), false);
+            graph.startLayoutAnimation();
+            addNode(graph, 5);
+            placed[0] = graph.write();
+        });
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> assertEquals(placed[0], graph.write()));
     }
 
     @Test

@@ -282,6 +282,7 @@ public class ExpansionQueueTieBreak extends ExpansionQueue implements Comparator
     @Override
     public void deadEnd(String id) {
         deadEndCount.put(id, deadEndCount.getOrDefault(id, 0) + 1);
+        notifyQueueUpdated();
     }
 
     /**
@@ -302,6 +303,7 @@ public class ExpansionQueueTieBreak extends ExpansionQueue implements Comparator
         } else {
             deadEndCount.put(id, current - 1);
         }
+        notifyQueueUpdated();
     }
 
     /**

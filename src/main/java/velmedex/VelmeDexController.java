@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.Collection;
 import java.util.HashSet;
 
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import visualizer.gui.VisWindow;
@@ -43,6 +44,8 @@ public class VelmeDexController {
 
     private void setUp() {
         visWindow = new VisWindow("", false);
+        // The program ends with its window; the graphs' animation timers would keep it running.
+        visWindow.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         try {
             // The layout is built by reflection from its (VisWindow, LayoutSet) constructor.
             // Without it nothing can be shown, so the program exits.

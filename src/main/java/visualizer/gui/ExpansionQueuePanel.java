@@ -114,6 +114,10 @@ public class ExpansionQueuePanel extends JScrollPane implements ExpansionQueueLi
     private JTable table;
     private TitledBorder titledBorder; //We'll want to change the label if the queue-name changes
     private boolean dirty = false;
+    /**
+     * The queue of the latest update, which the queued refresh shows.
+     */
+    private ExpansionQueue latestQueue;
     private VisGraph graph;
 
     public ExpansionQueuePanel(VisGraph graph) {
@@ -143,10 +147,12 @@ public class ExpansionQueuePanel extends JScrollPane implements ExpansionQueueLi
     @Override
     public void queueUpdated(ExpansionQueue queue) {
         // Coalesces bursts of updates. Only one refresh is queued on the event thread, and no
-        // other is queued until that one runs and clears dirty.
+        // other is queued until that one runs and clears dirty. It shows the latest queue, which
+        // after setGraph is the new graph's.
+        latestQueue = queue;
         if (!dirty) {
             dirty = true;
-            SwingUtilities.invokeLater(() -> reallyUpdateQueue(queue));
+            SwingUtilities.invokeLater(() -> reallyUpdateQueue(latestQueue));
         }
     }
 

@@ -24,6 +24,10 @@ public class GlobalInfoPanel extends JScrollPane implements GlobalInfoListener {
     private GridBagConstraints keyConstraint;
     private GridBagConstraints valueConstraint;
     private boolean dirty = false;
+    /**
+     * The info of the latest update, which the queued rebuild shows.
+     */
+    private GlobalInfo latestInfo;
     private VisGraph graph;
 
     public GlobalInfoPanel(VisGraph graph) {
@@ -91,10 +95,11 @@ public class GlobalInfoPanel extends JScrollPane implements GlobalInfoListener {
     @Override
     public void onGlobalInfoUpdated(GlobalInfo info) {
         // At most one rebuild is queued at a time, and it uses the info object passed with the
-        // first update.
+        // latest update.
+        latestInfo = info;
         if (!dirty) {
             dirty = true;
-            SwingUtilities.invokeLater(() -> redo(info));
+            SwingUtilities.invokeLater(() -> redo(latestInfo));
         }
     }
 
@@ -104,6 +109,8 @@ public class GlobalInfoPanel extends JScrollPane implements GlobalInfoListener {
      */
     public void setGraph(VisGraph graph) {
         this.graph.removeGlobalInfoListener(this);
+        // A rebuild still queued for the old graph is dropped.
+        dirty = false;
         container.removeAll();
         repaint();
         this.graph = graph;

@@ -241,6 +241,7 @@ public class GraphPanel extends JPanel implements VisGraphListener, MouseListene
         setupKeyBindings();
 
         graph.addGraphListener(this);
+        colorCreator.addOptionListener(this);
 
         repaint(30);
     }
@@ -296,7 +297,9 @@ public class GraphPanel extends JPanel implements VisGraphListener, MouseListene
         // the next paint. Any code that changes displacement must call updateZoomPoint()
         // afterwards, or the change is lost when this line recenters.
         centerAt(zoomPoint);
-        at.setToIdentity();
+        // The view's transform goes on top of the one the panel is painted with (device scaling,
+        // the position in its parent).
+        at.setTransform(g2.getTransform());
         at.scale(zoom, zoom);
         // Scaling is applied before translating, so a virtual point v lands on screen at (v +
         // displacement) * zoom. screenToVirt and virtToScreen use the same formula and must stay
@@ -1574,6 +1577,9 @@ public class GraphPanel extends JPanel implements VisGraphListener, MouseListene
         graph.removeGraphListener(this);
         graph = windowLayout.getGraph();
         graph.addGraphListener(this);
+        // Multipliers belong to the old graph's edges, whose ids the new graph may reuse.
+        curveMultipliers.clear();
+        updateCurveMultipliers();
         setColorCreator(new ColorCreator());
         repaint(30);
     }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertSame;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -150,6 +152,31 @@ public class VisWindowTest {
         });
         Thread.sleep(500);
         SwingUtilities.invokeAndWait(() -> assertEquals(placed[0], graph.write()));
+    }
+
+    @Test
+    public void graphPanelDrawsTheSameInsideItsWindow() throws Exception {
+        VisWindow[] window = new VisWindow[1];
+        VisGraph[] graphs = openWindow(window);
+        SwingUtilities.invokeAndWait(() -> {
+            graphs[0].addNode("1");
+            graphs[0].addNode("2");
+            graphs[0].addEdge("1-2", "1", "2");
+            List<GraphPanel> panels = new ArrayList<>();
+            collect(window[0], GraphPanel.class, panels);
+            GraphPanel panel = panels.get(0);
+            BufferedImage alone = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+            panel.paint(alone.getGraphics());
+            BufferedImage whole = new BufferedImage(window[0].getWidth(), window[0].getHeight(), BufferedImage.TYPE_INT_RGB);
+            window[0].getRootPane().paint(whole.getGraphics());
+            Point at = SwingUtilities.convertPoint(panel, 0, 0, window[0].getRootPane());
+            for (int x = 0; x < alone.getWidth(); x++) {
+                for (int y = 0; y < alone.getHeight(); y++) {
+                    assertEquals(x + "," + y, alone.getRGB(x, y), whole.getRGB(at.x + x, at.y + y));
+                }
+            }
+        });
+        SwingUtilities.invokeAndWait(window[0]::dispose);
     }
 
     @Test

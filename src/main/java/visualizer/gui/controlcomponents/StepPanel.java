@@ -22,6 +22,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
@@ -442,15 +443,16 @@ public class StepPanel extends JScrollPane implements VisGraphListener, LayoutCh
             @Override
             public void actionPerformed(ActionEvent e) {
                 // Shortcuts go through the buttons with doClick, so the press is shown on the
-                // button and its action runs, including stopping auto-stepping.
-                partialForwardButton.doClick();
+                // button and its action runs, including stopping auto-stepping. Without event
+                // stepping there is no such button.
+                if (partialForwardButton != null) partialForwardButton.doClick();
             }
         };
 
         ctrlLeftAction = new AbstractAction() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                partialBackwardButton.doClick();
+                if (partialBackwardButton != null) partialBackwardButton.doClick();
             }
         };
 
@@ -668,6 +670,7 @@ public class StepPanel extends JScrollPane implements VisGraphListener, LayoutCh
                 textArea.write(outFile);
             } catch (IOException ex) {
                 ex.printStackTrace();
+                JOptionPane.showMessageDialog(LogDialog.this, "Could not save " + fileName + ": " + ex.getMessage(), "Log", JOptionPane.ERROR_MESSAGE);
             } finally {
                 // Errors while closing are ignored, so a failed close doesn't surface after a
                 // successful or failed write.

@@ -577,6 +577,11 @@ public class GUIPreferencesFrame extends GridBagFrame {
         sizechoice.setSelectedIndex(sizeindex);
       }
     }
+    // A size outside the list is added to it, so OK keeps it.
+    if (sizechoice.getSelectedIndex() == 0 && FONT_SIZES[0] != chosenSize) {
+      sizechoice.addItem(Integer.toString(chosenSize));
+      sizechoice.setSelectedIndex(FONT_SIZES.length);
+    }
     stylechoice.addItem("Plain");
     stylechoice.addItem("Bold");
     stylechoice.addItem("Italic");
@@ -611,7 +616,7 @@ public class GUIPreferencesFrame extends GridBagFrame {
       return current;
     }
     String font = FONTNAMES[fontchoice.getSelectedIndex()];
-    int size = FONT_SIZES[sizechoice.getSelectedIndex()];
+    int size = Integer.parseInt((String) sizechoice.getSelectedItem());
     int style;
     switch (stylechoice.getSelectedIndex()) {
       case 0:

@@ -120,6 +120,8 @@ public final class ArrayBoolean implements Serializable, Cloneable {
 		// Shifts the tail left over the removed slot. Removing the last element needs no copy.
 		if (index != size) 
 			System.arraycopy(arr, index + 1, arr, index, size - index);
+		// The freed slot reads false again, should put2 take it back into the list.
+		arr[size] = false;
 		return retval;
 	}
 	
@@ -138,6 +140,16 @@ public final class ArrayBoolean implements Serializable, Cloneable {
 	@Override
 	public boolean equals(@NotNull Object obj) {
 		return (obj instanceof ArrayBoolean) && equals((ArrayBoolean) obj);
+	}
+	
+	@Override
+	public int hashCode() {
+		// Over the first size elements, as equals compares them.
+		int hash = 1;
+		for (int i = 0; i < size; i++) {
+			hash = 31 * hash + (arr[i] ? 1 : 0);
+		}
+		return hash;
 	}
 	
 	@Override

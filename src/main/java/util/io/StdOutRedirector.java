@@ -31,8 +31,8 @@ public final class StdOutRedirector extends OutputStream
 	@SuppressWarnings("finalizer")
 	public void register()
 	{
-		// Every call installs a new PrintStream over this object. The previous System.out is
-		// restored only in finalize.
+		// Every call installs a new PrintStream over this object. System.out then keeps this object
+		// reachable, so the previous System.out is restored by close, not by finalize.
 		System.setOut(new PrintStream(this));
 	}
 	
@@ -72,6 +72,12 @@ public final class StdOutRedirector extends OutputStream
 		}
 	}
 	 
+	@Override
+	public void close()
+	{
+		System.setOut(oldStream);
+	}
+
 	@Override
 	protected void finalize() 
 	throws Throwable

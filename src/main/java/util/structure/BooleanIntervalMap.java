@@ -986,6 +986,15 @@ public final class BooleanIntervalMap implements Serializable {
 			return false;
 	}
 	
+	@Override
+	public int hashCode() {
+		// Built from what equals compares.
+		int hash = firstIsTrue ? 1 : 0;
+		for (int i=1; i<=intervals; i++)
+			hash = 31*hash + start[i];
+		return hash;
+	}
+	
 	
 	@Override
 	public @NotNull String toString() {

@@ -399,6 +399,15 @@ public final class IntervalMap<T extends Serializable> implements Serializable, 
 	}
 	
 	@Override
+	public int hashCode() {
+		// Built from the interval lists, as equals compares them.
+		int hash = size;
+		for (int i = 0; i < size; i++)
+			hash = 31 * hash + intervals[i].hashCode();
+		return hash;
+	}
+	
+	@Override
 	public @NotNull String toString() {
 		StringBuilder buf = new StringBuilder();
 		buf.append("IS<").append(size).append(", ");

@@ -124,10 +124,11 @@ public final class WeakCanonicalHashMap<K,V> implements Serializable, Iterable<V
 
   /** bereinigt Liste von veralteten Referenzen */
   private void update() {
-    // Every polled Item is already cleared; its entry is removed by the stored key.
+    // Every polled Item is already cleared; its entry is removed by the stored key, unless a newer
+    // Item has taken the key since.
     Item<K,V> item = (Item<K,V>)queue.poll();
     while (item != null) {
-      map.remove(item.key);
+      map.remove(item.key, item);
       item = (Item<K,V>)queue.poll();
     }
   }

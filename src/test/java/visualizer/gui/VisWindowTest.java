@@ -44,6 +44,18 @@ public class VisWindowTest {
     }
 
     /**
+     * Opens a window whose first graph holds the nodes 1 and 2 and the edge 1-2.
+     */
+    private static void openWindowWithAnEdge(VisWindow[] window) throws Exception {
+        VisGraph graph = openWindow(window)[0];
+        SwingUtilities.invokeAndWait(() -> {
+            graph.addNode("1");
+            graph.addNode("2");
+            graph.addEdge("1-2", "1", "2");
+        });
+    }
+
+    /**
      * Builds a graph, saves it and loads it into a second panel, which must then write the same.
      */
     private static void roundTrip(Consumer<VisGraph> build, Consumer<VisGraph> check) throws Exception {
@@ -86,11 +98,8 @@ public class VisWindowTest {
     @Test
     public void everyObsoleteEdgesChoiceWorksWithoutComparator() throws Exception {
         VisWindow[] window = new VisWindow[1];
-        VisGraph[] graphs = openWindow(window);
+        openWindowWithAnEdge(window);
         SwingUtilities.invokeAndWait(() -> {
-            graphs[0].addNode("1");
-            graphs[0].addNode("2");
-            graphs[0].addEdge("1-2", "1", "2");
             List<JComboBox<?>> boxes = new ArrayList<>();
             collect(window[0], JComboBox.class, boxes);
             for (JComboBox<?> box : boxes) {
@@ -157,11 +166,8 @@ public class VisWindowTest {
     @Test
     public void graphPanelDrawsTheSameInsideItsWindow() throws Exception {
         VisWindow[] window = new VisWindow[1];
-        VisGraph[] graphs = openWindow(window);
+        openWindowWithAnEdge(window);
         SwingUtilities.invokeAndWait(() -> {
-            graphs[0].addNode("1");
-            graphs[0].addNode("2");
-            graphs[0].addEdge("1-2", "1", "2");
             List<GraphPanel> panels = new ArrayList<>();
             collect(window[0], GraphPanel.class, panels);
             GraphPanel panel = panels.get(0);

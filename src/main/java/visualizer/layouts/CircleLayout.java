@@ -29,6 +29,13 @@ public class CircleLayout implements Layout
         this.graph = graph;
     }
 
+    /**
+     * Whether the node goes to the centre instead of onto the circle.
+     */
+    private static boolean inMiddle(VisNode n) {
+        return n.getLabel().equals("2") && FIRST_IN_MIDDLE;
+    }
+
     @Override
     public boolean placeNodes() {
         int size = graph.getNodeIDs().size();
@@ -40,7 +47,7 @@ public class CircleLayout implements Layout
         // The nodes labelled "2" sit at the centre and the others share the circle: 5 nodes, one
         // of them at the centre, give steps of π/2. With none on the circle this is 2π/0, which is
         // Infinity in double arithmetic and is never used.
-        long centred = graph.getNodeIDs().stream().filter(nid -> graph.getNode(nid).getLabel().equals("2") && FIRST_IN_MIDDLE).count();
+        long centred = graph.getNodeIDs().stream().filter(nid -> inMiddle(graph.getNode(nid))).count();
         incr = 2 * Math.PI / (size - centred);
         placeByThread();
         return true;
@@ -59,9 +66,8 @@ public class CircleLayout implements Layout
         for (Map.Entry<String, List<String>> entry : nodesInThread.entrySet()) {
             for (String nid : entry.getValue()) {
                 VisNode n = graph.getNode(nid);
-                String startLabel = "2";
-                // Every node with this label goes to (0, 0) and uses no angle step.
-                if (n.getLabel().equals(startLabel) && FIRST_IN_MIDDLE) {
+                // Every node labelled "2" goes to (0, 0) and uses no angle step.
+                if (inMiddle(n)) {
                     n.setPosition(0, 0);
                 } else {
                     // rotate the point (rad, 0) by the current angle

@@ -62,7 +62,7 @@ class FDMenuBar extends JMenuBar implements FileLoadListener {
 	}
 	
 	
-	void injectVisController(VelmeDexController controller) {
+	void injectVelmeDexController(VelmeDexController controller) {
 		this.controller = controller;
 		// Registering here lets the chooser follow loaded files; before injection, Open does
 		// nothing.

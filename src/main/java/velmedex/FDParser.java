@@ -91,7 +91,6 @@ class FDParser {
 			loggedInput = new LoggingInputStream(new FileInputStream(inputFile));
 			input = loggedInput;
 		}
-		final int[] progress = {0};
 		final long readableLength = inputFile.length();
 		// Starts at -1 so the first parsed line always prints, even at 0%.
 		Mint percent = new Mint(-1);
@@ -101,7 +100,7 @@ class FDParser {
 				parseLine(l);
 				// Percentage of file bytes consumed so far, e.g. 512 of 2048 bytes read gives 25. The
 				// text is only reprinted when this value rises.
-				int per = (Double.valueOf((loggedInput.getTotalRead().doubleValue() / (double) readableLength) * 100)).intValue();
+				int per = (int) (loggedInput.getTotalRead().doubleValue() / readableLength * 100);
 				if(per > percent.value()) {
 					// Backspaces erase the previous "Parsed N%" text, which is 9 characters for one
 					// digit and 10 for two. A percent value of -1 means nothing has been printed yet.
@@ -112,17 +111,16 @@ class FDParser {
 					System.out.print("Parsed "+per+"%");
 					percent.set(per);
 				}
-				progress[0] += l.length();
 			});
 		}
 		//Calculate the correct power bias for the file size
-		int tenPotency = 0;
+		int unitPower = 0;
 		long len = readableLength;
 		// Divides by 1024 at most three times, so GB is the largest unit. The shown size is
 		// truncated, e.g. 5,000,000 bytes gives 4882 and then 4, printed as "4MB".
-		while(len >= 1024 && tenPotency < 3) {
+		while(len >= 1024 && unitPower < 3) {
 			len /= 1024;
-			++tenPotency;
+			++unitPower;
 		}
 		//Clear progress display
 		if(percent.value() > 99)
@@ -133,7 +131,7 @@ class FDParser {
 			System.out.print("\b\b\b\b\b\b\b\b\b");
 		//Report size
 		System.out.print(len);
-		switch(tenPotency) {
+		switch(unitPower) {
 			case 0: System.out.print("B");
 				break;
 			case 1: System.out.print("KB");
@@ -143,7 +141,7 @@ class FDParser {
 			case 3: System.out.print("GB");
 				break;
 			default:
-				// Unreachable, because the loop above caps tenPotency at 3.
+				// Unreachable, because the loop above caps unitPower at 3.
 				throw new ProgramError("Unknown ten potency (should never happen)");
 		}
 		if(inputFile.getAbsolutePath().endsWith(".gz"))
@@ -402,7 +400,7 @@ class FDParser {
 	}
 
 	private void handleGeneratedOps(JSONObject obj) {
-		Integer count = ((Long) obj.get("count")).intValue();
+		int count = ((Long) obj.get("count")).intValue();
 		int ts = ((Long) obj.get("ts")).intValue();
 		timeHandler.addEvent(ts, EventExecutorFactory.globalInfoIncrementer(giHandler.getGlobalInfo(), "Operators generated", 3, count));
 	}
@@ -420,8 +418,7 @@ class FDParser {
 					public void triggerEvent() {
 						if(!node.hasLazyChild((String) obj.get("op"))) {
 							node.addLazyChild((String) obj.get("op"));
-							noteID = node.createNote("[" + Integer.toString(((Long) obj.get("ts")).intValue()) +
-									"] added (lazy) child: " + obj.get("op"));
+							noteID = node.createNote("[" + ts + "] added (lazy) child: " + obj.get("op"));
 						} else {
 							remove = false;
 						}
@@ -485,7 +482,6 @@ class FDParser {
 			// replaced here is kept in fields so undoEvent can put it back.
 			timeHandler.addEvent(ts, new EventExecutor() {
 				//Preserved from triggerEvent for undo consistency
-				int toRemove;
 				int noteId;
 				String prevAction;
 				String prevParent;
@@ -507,10 +503,8 @@ class FDParser {
 					// A self-loop or an already known parent adds no parent, note or queue action.
 					parentAdded = !node.hasParent(parent) && node.getId() != parent;
 					if(parentAdded) {
-						toRemove = parent;
 						node.addParent(parent, transitionOpDesc);
-						noteId = node.createNote("[" + Integer.toString(ts) +
-								"] Added parent " + parent + " using op " + transitionOpDesc);
+						noteId = node.createNote("[" + ts + "] Added parent " + parent + " using op " + transitionOpDesc);
 						prevAction = expansionQueueHandler.getExpansionQueue().getAction(Integer.toString(node.getId()));
 						prevParent = expansionQueueHandler.getExpansionQueue().getParent(Integer.toString(node.getId()));
 						// The queued action is replaced only if the queue has no parent for this
@@ -527,7 +521,7 @@ class FDParser {
 				public void undoEvent() {
 					// Only what triggerEvent added is taken back.
 					if(parentAdded) {
-						node.removeParent(toRemove);
+						node.removeParent(parent);
 						node.removeNote(noteId);
 					}
 					if(actionUpdated)
@@ -570,27 +564,27 @@ class FDParser {
 		timeHandler.addEvent(((Long) obj.get("ts")).intValue(), new EventExecutor() {
 			String oldPlan;
 			String oldPlanCost;
-			List<String> nodeIDS;
+			List<String> nodeIds;
 			GlobalInfo globalInfo = giHandler.getGlobalInfo();
 			@Override
 			public void triggerEvent() {
 				// state_ids lists the plan's states in order. For n ids the plan text has n-1
 				// lines, one edge label per consecutive pair.
-				nodeIDS = ((JSONArray) obj.get("state_ids")).stream().mapToInt(o -> ((Long) o).intValue()).boxed()
+				nodeIds = ((JSONArray) obj.get("state_ids")).stream().mapToInt(o -> ((Long) o).intValue()).boxed()
 						.map(i -> Integer.toString(i)).collect(Collectors.toList());
-				target.requestPathHighlight(nodeIDS);
+				target.requestPathHighlight(nodeIds);
 				//Save and update the string representation of the best plan
 				oldPlan = globalInfo.getContent("Best plan", 1);
 				StringBuilder plan = new StringBuilder();
-				for(int i = 0; i < nodeIDS.size() - 1; ++i) {
-					plan.append(target.getEdge(Integer.parseInt(nodeIDS.get(i)), Integer.parseInt(nodeIDS.get(i+1))).getLabel())
+				for(int i = 0; i < nodeIds.size() - 1; ++i) {
+					plan.append(target.getEdge(Integer.parseInt(nodeIds.get(i)), Integer.parseInt(nodeIds.get(i+1))).getLabel())
 							.append("\n");
 				}
 				globalInfo.addContent("Best plan", plan.toString(), 1);
 				//Update the plan cost data
 				oldPlanCost = globalInfo.getContent("Plan cost", 0);
 				// The plan cost is the "g" info of the last state in the path.
-				globalInfo.addContent("Plan cost", target.getNode(Integer.parseInt(nodeIDS.get(nodeIDS.size() - 1))).getInfo("g"), 0);
+				globalInfo.addContent("Plan cost", target.getNode(Integer.parseInt(nodeIds.get(nodeIds.size() - 1))).getInfo("g"), 0);
 			}
 
 			@Override

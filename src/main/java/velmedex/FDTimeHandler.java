@@ -62,7 +62,7 @@ public class FDTimeHandler implements TimeEventHandler {
         if (groupedEvents.second.isEmpty()) {
             groupedEvents = null;
         } else {
-            int ts = groupedEvents.first.intValue();
+            int ts = groupedEvents.first;
             List<EventExecutor> events = groupedEvents.second;
             // This must be cleared before addEvent, or the combined executor would be added back
             // into the group.
@@ -113,11 +113,11 @@ public class FDTimeHandler implements TimeEventHandler {
                 eventIndex = -1;
                 currentEventIndex = -1;
             } else {
-                List<EventExecutor> current_executors = events.get(timeStampIndex).events;
+                List<EventExecutor> currentExecutors = events.get(timeStampIndex).events;
                 // The step moves on only once the current stamp is finished. Otherwise the loop
                 // below finishes this stamp, e.g. with 3 events and eventIndex 0 it runs events 1
                 // and 2.
-                if (current_executors.isEmpty() || eventIndex == current_executors.size()-1) {
+                if (currentExecutors.isEmpty() || eventIndex == currentExecutors.size()-1) {
                     timeStampIndex++;
                     List<EventExecutor> executors = events.get(timeStampIndex).events;
                     // Empty stamps keep eventIndex 0, the same convention used by decTime and

@@ -33,8 +33,6 @@ import visualizer.visGraph.VisNode;
  */
 public class FastDownwardHandler implements SearchNodeListener, SearchNodeContainer, HighlightRequester {
 
-    static final boolean DEBUG = false;
-
     private static class DefaultColoring {
         static String VISITED = "green";
         static String EXPANDED = "yellow";
@@ -143,7 +141,7 @@ public class FastDownwardHandler implements SearchNodeListener, SearchNodeContai
     private void notifyVisitNode(String nodeID) {
         listeners.forEach(listener -> listener.handleHighlightNodeRequest(nodeID, true));
         if (graph.hasNode("0")) {
-            listeners.forEach(listeners -> listeners.handleHighlightNodeRequest("0", false));
+            listeners.forEach(listener -> listener.handleHighlightNodeRequest("0", false));
         }
     }
 
@@ -260,7 +258,7 @@ public class FastDownwardHandler implements SearchNodeListener, SearchNodeContai
                 return "#" + n.getID();
             }
         });
-        nodeView.setIndex((int) id);
+        nodeView.setIndex(id);
         this.nodeViews.put(id, nodeView);
 
         return nodeView;
@@ -443,11 +441,11 @@ public class FastDownwardHandler implements SearchNodeListener, SearchNodeContai
     }
 
     @Override
-    public void onInfoChanged(SearchNode node, String key, String note) {
-        getNodeView(node.getId()).setInfo(key, note);
+    public void onInfoChanged(SearchNode node, String key, String value) {
+        getNodeView(node.getId()).setInfo(key, value);
 
         // The color map is fed the same key and value, keyed by the node id string.
-        this.colorMapCreator.onInfoChanged(Integer.toString(node.getId()), key, note);
+        this.colorMapCreator.onInfoChanged(Integer.toString(node.getId()), key, value);
     }
 
     @Override

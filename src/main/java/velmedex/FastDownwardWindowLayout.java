@@ -171,9 +171,9 @@ public class FastDownwardWindowLayout extends WindowLayout implements ComponentL
         this.graph.setLayout(LayoutCache.getLayout(graph, ForceDirectedLayout.class), false);
     }
 
-    void injectVelmeDexController(VelmeDexController visControl) {
+    void injectVelmeDexController(VelmeDexController controller) {
         FDMenuBar menuBar = new FDMenuBar();
-        menuBar.injectVisController(visControl);
+        menuBar.injectVelmeDexController(controller);
         visWindow.setJMenuBar(menuBar);
     }
 }

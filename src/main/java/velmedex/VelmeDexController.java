@@ -61,11 +61,11 @@ public class VelmeDexController {
     private String getTitle(File file) {
         // Strips the directory and extension, e.g. "/data/run.log" gives "run"; a name without a
         // dot is kept whole.
-        String Title = file.getAbsolutePath()
+        String title = file.getAbsolutePath()
                 .substring(file.getAbsolutePath().lastIndexOf(System.getProperty("file.separator")) + 1);
-        if (Title.lastIndexOf(".") != -1)
-            Title = Title.substring(0, Title.lastIndexOf("."));
-        return System.getProperty("user.name") + ": " + Title;
+        if (title.lastIndexOf(".") != -1)
+            title = title.substring(0, title.lastIndexOf("."));
+        return System.getProperty("user.name") + ": " + title;
     }
 
     void loadFile(File file) {

@@ -285,7 +285,7 @@ class FDParser {
 					}
 					break;
 				case "h_INSERTION_ORDER":
-					((ComparatorContaining) queueStack.peek()).addComparator(ExpansionQueueComparatorFactory.inserationOrderComparer());
+					((ComparatorContaining) queueStack.peek()).addComparator(ExpansionQueueComparatorFactory.insertionOrderComparer());
 					break;
 				// g becomes a sort key but, unlike other keys, is not offered as a colour
 				// selector.
@@ -427,7 +427,7 @@ class FDParser {
 					@Override
 					public void undoEvent() {
 						if(remove) {
-							node.removeLazychild((String) obj.get("op"));
+							node.removeLazyChild((String) obj.get("op"));
 							node.removeNote(noteID);
 						}
 					}

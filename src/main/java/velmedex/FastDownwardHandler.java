@@ -130,7 +130,7 @@ public class FastDownwardHandler implements SearchNodeListener, SearchNodeContai
     }
 
     @Override
-    public void addHighlightProvider(HighlightRequestListener listener) {
+    public void addHighlightRequestListener(HighlightRequestListener listener) {
         this.listeners.add(listener);
     }
 

@@ -192,8 +192,7 @@ public final class EventExecutorFactory
         {
             for (int i = 0; i < execs.length; i++)
             {
-                EventExecutor exec = execs[i];
-                exec.triggerEvent();
+                execs[i].triggerEvent();
             }
         }
 

@@ -77,7 +77,7 @@ public class GlobalInfo
     /**
      * Returns the live map. Changes made through it notify no listener.
      */
-    public Map<Integer, Map<String, String>> getcontent()
+    public Map<Integer, Map<String, String>> getContent()
     {
         return globalInfos;
     }

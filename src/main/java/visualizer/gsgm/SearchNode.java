@@ -267,7 +267,7 @@ public class SearchNode
 		return lazyChildren.contains(child);
 	}
 
-	public void removeLazychild(String child)
+	public void removeLazyChild(String child)
 	{
 		lazyChildren.remove(child);
 	}

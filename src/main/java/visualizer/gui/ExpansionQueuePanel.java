@@ -129,7 +129,6 @@ public class ExpansionQueuePanel extends JScrollPane implements ExpansionQueueLi
         table = new JTable(tableModel);
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 
-        ExpansionQueuePanel _this = this;
         table.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
@@ -138,7 +137,7 @@ public class ExpansionQueuePanel extends JScrollPane implements ExpansionQueueLi
                 assert tableModel.getColumnClass(0) == String.class;
                 // The cast depends on column 0 always holding the node ID as a String.
                 String nodeID = (String) tableModel.getValueAt(row, 0);
-                _this.graph.handleToNodeSelectionRequest(nodeID);
+                graph.handleToNodeSelectionRequest(nodeID);
             }
         });
         setViewportView(table);

@@ -79,7 +79,7 @@ public class GlobalInfoPanel extends JScrollPane implements GlobalInfoListener {
         // their map's iteration order.
         container.removeAll();
         //Remember, the 'content' is a map group to (string)map.
-        info.getcontent()
+        info.getContent()
                 .entrySet().stream()
                 .sorted(Comparator.comparing(Map.Entry::getKey))
                 .forEach(e -> e.getValue().forEach((k, v) -> {

@@ -217,8 +217,6 @@ public class GraphPanel extends JPanel implements VisGraphListener, MouseListene
 
     private boolean autoFitToGraph = true;
 
-    private int edgesDrawn = 0;
-
     /**
      * Creates a GridPanel and initializes all listeners.
      * @param wl The WindowLayout containing all the controls.
@@ -277,8 +275,6 @@ public class GraphPanel extends JPanel implements VisGraphListener, MouseListene
         repaint(50);
     }
 
-    private int paints = 0;
-    private long millisLast = 0;
     @Override
     public synchronized void paintComponent(Graphics g){
         // Passing false avoids asking for another repaint from inside a paint. While auto-fit is
@@ -286,7 +282,6 @@ public class GraphPanel extends JPanel implements VisGraphListener, MouseListene
         // or zoom.
         if(autoFitToGraph) fitToGraph(false);
         Graphics2D g2 = (Graphics2D) g;
-        if(!(graph.getEdges().size() < 8000 * zoom)){ }
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
         g2.setColor(background);
@@ -371,7 +366,6 @@ public class GraphPanel extends JPanel implements VisGraphListener, MouseListene
         float left = (float)(0.0 / zoom - displacementX), right = (float)(getWidth() / zoom - displacementX),
                 top = (float)(0.0 / zoom - displacementY), bottom = (float)(getHeight() / zoom - displacementY);
         Rectangle2D.Float rect = new Rectangle2D.Float(left, top, right - left, bottom - top);
-        edgesDrawn = 0;
         // Labels are drawn only when edges are shown. The line pass still draws marked, associated
         // and pending edges when edges are hidden.
         if(drawLabel && !showEdges) return;
@@ -512,7 +506,6 @@ public class GraphPanel extends JPanel implements VisGraphListener, MouseListene
             cy = (int)qcurve.getCtrlY();
             curve = qcurve;
         }
-        edgesDrawn++;
         String colorName = e.getColor();
         //Try to color
         if(colorName != null && useColorCreator && showColors && colorCreator.hasColor(colorName)) g2.setColor(colorCreator.getColor(colorName));
@@ -591,10 +584,9 @@ public class GraphPanel extends JPanel implements VisGraphListener, MouseListene
         }
 
         //Ensures that nothing scales below 1 pixel which would cause issues
-        double adjustment;
         // The clamp keeps the arrow from shrinking below its size at zoom 1 and caps its growth at
         // ten times. At zoom 0.05, d = 40 and h = 120 virtual units. At zoom 2, d = 4 and h = 12.
-        adjustment = Math.min(1, Math.max(0.1, zoom));
+        double adjustment = Math.min(1, Math.max(0.1, zoom));
 
         //Size parameters
         int d = (int)(4/adjustment);
@@ -709,9 +701,7 @@ public class GraphPanel extends JPanel implements VisGraphListener, MouseListene
         double cxr = cos*cx - sin*curveConst + x1;
         double cyr = sin*cx + cos*curveConst + y1;
 
-        QuadCurve2D.Double d = new QuadCurve2D.Double(x1, y1, cxr, cyr, x2, y2);
-
-        return d;
+        return new QuadCurve2D.Double(x1, y1, cxr, cyr, x2, y2);
     }
 
     @Override
@@ -1145,8 +1135,7 @@ public class GraphPanel extends JPanel implements VisGraphListener, MouseListene
     private Point screenToVirt(@NotNull Point p){
         // This is the inverse of the paint transform, truncated to int. At zoom 2 and
         // displacementX -100, screen x 300 maps to 300/2 + 100 = 250.
-        Point point = new Point((int) (p.x / zoom - displacementX), (int) (p.y / zoom - displacementY));
-        return point;
+        return new Point((int) (p.x / zoom - displacementX), (int) (p.y / zoom - displacementY));
     }
 
     /**
@@ -1156,8 +1145,7 @@ public class GraphPanel extends JPanel implements VisGraphListener, MouseListene
      */
     @NotNull
     private Point virtToScreen(@NotNull Point p){
-        Point point = new Point((int) ((p.x + displacementX) * zoom), (int)( (p.y + displacementY) * zoom));
-        return point;
+        return new Point((int) ((p.x + displacementX) * zoom), (int)( (p.y + displacementY) * zoom));
     }
 
     @Override
@@ -1475,8 +1463,7 @@ public class GraphPanel extends JPanel implements VisGraphListener, MouseListene
     @NotNull
     public List<String> getMarkedEdges(){
         // A new list is returned, so callers cannot change the marked set through it.
-        LinkedList list = new LinkedList<>(markedEdges);
-        return list;
+        return new LinkedList<>(markedEdges);
     }
 
     /**
@@ -1485,8 +1472,7 @@ public class GraphPanel extends JPanel implements VisGraphListener, MouseListene
      */
     @NotNull
     public List<String> getMarkedNodes(){
-        LinkedList list = new LinkedList<>(markedNodes);
-        return list;
+        return new LinkedList<>(markedNodes);
     }
 
     private List<ColorCreatorChangeListener> cccListeners = new ArrayList<>();

@@ -104,13 +104,12 @@ public class VisWindow extends JFrame {
      * returns.
      */
     public VisGraph addVis(String title, Constructor<? extends WindowLayout> layoutConstructor, LayoutSet layouts) {
-        WindowLayout tmp;
+        WindowLayout newPanel;
         try {
-            tmp = layoutConstructor.newInstance(this, layouts);
+            newPanel = layoutConstructor.newInstance(this, layouts);
         } catch (InstantiationException | IllegalAccessException | InvocationTargetException e) {
             throw new ProgramError(e);
         }
-        WindowLayout newPanel = tmp;
         windowLayouts.add(newPanel);
         lastAdded = newPanel;
         SwingUtilities.invokeLater(() -> {
@@ -153,7 +152,7 @@ public class VisWindow extends JFrame {
                 JSplitPane previous = null;
                 // Walks right through nested splits. It stops when the layout is found on either
                 // side, or at the innermost split, whose right side is a layout.
-                while (!split.getLeftComponent().equals(windowLayout) && (!split.getRightComponent().equals(windowLayout) & !(split.getRightComponent() instanceof HorizontalSplitWindowLayout))) {
+                while (!split.getLeftComponent().equals(windowLayout) && (!split.getRightComponent().equals(windowLayout) && !(split.getRightComponent() instanceof HorizontalSplitWindowLayout))) {
                     previous = split;
                     split = (JSplitPane) split.getRightComponent();
                 }

@@ -11,8 +11,8 @@ public class DefaultGlobalInfoHandler implements GlobalInfoHandler
 {
     private GlobalInfo globalInfo = new GlobalInfo();
     /**
-     * Registers a listener which will receive up-to-date Read/Write locks for all Bodies currently
-     * @param gil listener for new Lock information
+     * Registers a listener for changes to the global information
+     * @param gil listener for changes to the global information
      */
     @Override
     public void addGlobalInfoListener(GlobalInfoListener gil) {
@@ -20,8 +20,8 @@ public class DefaultGlobalInfoHandler implements GlobalInfoHandler
     }
 
     /**
-     * Unregisters a listener from receiving further Lock information
-     * @param gil listener for Lock information to be removed
+     * Unregisters a listener from receiving further changes to the global information
+     * @param gil listener to be removed
      */
     @Override
     public void removeGlobalInfoListener(GlobalInfoListener gil) {

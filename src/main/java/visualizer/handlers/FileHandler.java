@@ -151,8 +151,7 @@ public class FileHandler
         }
 
         // returns the string
-        @NotNull String s = builder.toString();
-        return s;
+        return builder.toString();
     }
 
 
@@ -182,7 +181,7 @@ public class FileHandler
 
 
 
-        // Process file into a list of objectually-contained information, to be held until all processing is complete.
+        // Process the file into lists of nodes and edges, to be held until all processing is complete.
         int rowIndex = 0;
         while (rowIndex < rows.length)
         {
@@ -325,7 +324,7 @@ public class FileHandler
         }
 
 
-        // Apply list of objectually-contained information to the graph.
+        // Apply the lists of nodes and edges to the graph.
         if (!newNodes.isEmpty()) graph.addNodes(newNodes);
         graph.addEdges(newEdges);
         // if every line is not read, an error has occurred..

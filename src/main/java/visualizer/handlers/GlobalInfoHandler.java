@@ -8,14 +8,14 @@ import visualizer.gsgm.GlobalInfoListener;
 public interface GlobalInfoHandler
 {
     /**
-     * Registers a listener which will receive up-to-date Read/Write locks for all Bodies currently
-     * @param gil listener for new Lock information
+     * Registers a listener for changes to the global information
+     * @param gil listener for changes to the global information
      */
     void addGlobalInfoListener(GlobalInfoListener gil);
 
     /**
-     * Unregisters a listener from receiving further Lock information
-     * @param gil listener for Lock information to be removed
+     * Unregisters a listener from receiving further changes to the global information
+     * @param gil listener to be removed
      */
     void removeGlobalInfoListener(GlobalInfoListener gil);
 }

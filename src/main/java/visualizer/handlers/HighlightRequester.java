@@ -4,5 +4,5 @@ package visualizer.handlers;
  * Source of highlight requests, which go to each added listener.
  */
 public interface HighlightRequester {
-    void addHighlightProvider(HighlightRequestListener listener);
+    void addHighlightRequestListener(HighlightRequestListener listener);
 }

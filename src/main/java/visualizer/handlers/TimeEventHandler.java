@@ -19,12 +19,12 @@ public interface TimeEventHandler
     /**
      * Increments the current event by 1
      */
-    void nextEvent(boolean moveTime);
+    void nextEvent(boolean more);
 
     /**
      * Decrements the current event by 1
      */
-    void previousEvent(boolean moveTime);
+    void previousEvent(boolean more);
 
     /**
      * Sets the current event to a certain number

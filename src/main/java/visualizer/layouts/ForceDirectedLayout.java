@@ -37,8 +37,6 @@ public class ForceDirectedLayout implements Layout {
      * Any value of the fdldebug system property turns on timing output.
      */
     public  static final  boolean DEBUG = System.getProperty("fdldebug") != null;
-    @SuppressWarnings("ConstantConditions")
-    private static final boolean DEBUG2 = false && DEBUG;
 
     public  static final int MAX_REPELLING_DISTANCE           = 15;
     /**
@@ -241,7 +239,6 @@ public class ForceDirectedLayout implements Layout {
 
     private static final double           WAKE_UP_FORCE = 0.05;
     private static final double           STABLE_LIMIT = 0.01;
-    private static final double           WAKE_UP_PORPORTION = 0.25;
     private static final int              MAX_PHYSICS_PASSES_PER_ANIMATION_UPDATE = 10;
 
 
@@ -249,12 +246,12 @@ public class ForceDirectedLayout implements Layout {
     /**
      * Seeded from the first generator, so both follow from the one clock seed.
      */
-    private final Random                        sleeperRanomdiser = new Random( initRandomiser.nextInt());
+    private final Random                        sleeperRandomiser = new Random( initRandomiser.nextInt());
 
     /**
      * 6 * 14 = 84 screen units per layout unit. Example: a screen x of 168 is 2.0 in the layout.
      */
-    public static final int SCALE                  = 6*Math.max(14, 14);
+    public static final int SCALE                  = 6*14;
 
     private       ReadWriteLock   nodeEdgeLock         = new ReentrantReadWriteLock();
     private       int             internalSignalSleep = 0;
@@ -451,7 +448,7 @@ public class ForceDirectedLayout implements Layout {
             while (awakened < toWake && markedAsSleeping > 0) {
                 // Indices are probed at random; entries whose node is gone are cleared without
                 // counting toward toWake, and markedAsSleeping reaching zero ends the loop.
-                int index = sleeperRanomdiser.nextInt(sleeping.maxindex() + 1);
+                int index = sleeperRandomiser.nextInt(sleeping.maxindex() + 1);
                 if (sleeping.get(index)) {
                     drawnNode = nodes.get(index);
                     if (drawnNode == null) {
@@ -1030,11 +1027,8 @@ public class ForceDirectedLayout implements Layout {
         int from = edge.getFrom().getIndex();
         int to   = edge.getTo().getIndex();
 
-        if (!outgoing.getOrComplain(from).remove(to)) {
-        }
-
-        if (!incoming.getOrComplain(to).remove(from)) {
-        }
+        outgoing.getOrComplain(from).remove(to);
+        incoming.getOrComplain(to).remove(from);
         // add the edge to the invisible lists if not already there
         TIntList invisFrom = outgoingInvisible.getOrComplain(from);
         // The invisible lists are kept free of duplicates.

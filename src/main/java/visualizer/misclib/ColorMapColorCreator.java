@@ -31,11 +31,11 @@ public class ColorMapColorCreator extends ColorCreator {
         public String min = "";
         public String max = "";
 
-        boolean isMentioned(String selector){
-            return min.equals(selector) || max.equals(selector);
+        boolean isMentioned(String nodeID){
+            return min.equals(nodeID) || max.equals(nodeID);
         }
     }
-    private Map<String, MinMax> currentEdgeHolders = new HashMap<>();
+    private Map<String, MinMax> currentBoundHolders = new HashMap<>();
 
     public ColorMapColorCreator(VisGraph graph){
         this.graph = graph;
@@ -94,7 +94,7 @@ public class ColorMapColorCreator extends ColorCreator {
     public void addSelector(String selector){
         if(!this.selectors.contains(selector)){
             this.selectors.add(selector);
-            this.currentEdgeHolders.put(selector,new MinMax());
+            this.currentBoundHolders.put(selector,new MinMax());
             // Dynamic and static max start at 0, so they never drop below 0. Min starts at
             // MAX_VALUE so the first value wins. Static values added before the selector stay.
             this.dynamicMaxValues.put(selector,0);
@@ -172,13 +172,13 @@ public class ColorMapColorCreator extends ColorCreator {
                     int val = Integer.parseInt(nodeInfo.get(selector));
                     if(this.dynamicMaxValues.get(selector) < val){
                         this.dynamicMaxValues.put(selector,val);
-                        this.currentEdgeHolders.get(selector).max = nid;
+                        this.currentBoundHolders.get(selector).max = nid;
                     }
                     // Negative values never become the min, and since max starts at 0 they cannot
                     // raise the max either.
                     if(val >= 0 && this.dynamicMinValues.get(selector) > val) {
                         this.dynamicMinValues.put(selector, val);
-                        this.currentEdgeHolders.get(selector).min = nid;
+                        this.currentBoundHolders.get(selector).min = nid;
                     }
                 }
             }
@@ -192,12 +192,12 @@ public class ColorMapColorCreator extends ColorCreator {
 
     public void onInfoChanged(String nodeID, String key, String info){
         if(this.selectors.contains(key)){
-            MinMax edgeHolders = this.currentEdgeHolders.get(key);
+            MinMax boundHolders = this.currentBoundHolders.get(key);
             boolean infoWasRemoved = info == null;
 
             int infoVal = info != null ? Integer.parseInt(info) : 0;
-            boolean isCurrentMax = edgeHolders.max.equals(nodeID);
-            boolean isCurrentMin = edgeHolders.min.equals(nodeID);
+            boolean isCurrentMax = boundHolders.max.equals(nodeID);
+            boolean isCurrentMin = boundHolders.min.equals(nodeID);
 
             // When the holder's value moves inward or is removed, another node may now hold the
             // extreme, so only a full rescan finds it.
@@ -209,7 +209,7 @@ public class ColorMapColorCreator extends ColorCreator {
                 // Otherwise a value past a bound just widens it and takes over as holder; a value
                 // removed from another node changes neither bound.
                 if(this.dynamicMaxValues.get(key) < infoVal){
-                    edgeHolders.max = nodeID;
+                    boundHolders.max = nodeID;
                     this.dynamicMaxValues.put(key, infoVal);
                 } else if(isCurrentMax){
                     //The holder of the current max was updated, recalculate
@@ -218,7 +218,7 @@ public class ColorMapColorCreator extends ColorCreator {
                 }
 
                 if(this.dynamicMinValues.get(key) > infoVal){
-                    edgeHolders.min = nodeID;
+                    boundHolders.min = nodeID;
                     this.dynamicMinValues.put(key, infoVal) ;
                 } else if(isCurrentMin){
                     //The holder of the current min was updated, recalculate
@@ -230,7 +230,7 @@ public class ColorMapColorCreator extends ColorCreator {
 
     public void onInfoRemoved(String nodeID, String key){
         if(this.selectors.contains(key)){
-            if(this.currentEdgeHolders.get(key).isMentioned(nodeID)){
+            if(this.currentBoundHolders.get(key).isMentioned(nodeID)){
                 recalculate(key);
             }
         }

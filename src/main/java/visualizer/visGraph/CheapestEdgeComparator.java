@@ -4,7 +4,7 @@ import java.util.Map;
 
 public interface CheapestEdgeComparator {
 
-    public boolean isNullCheapest(String infos);
+    public boolean isNullCheapest(String toNodeId);
 
     /**
      * The roles of the four maps are left to each implementation.

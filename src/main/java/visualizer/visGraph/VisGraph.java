@@ -61,7 +61,7 @@ public class VisGraph implements HighlightRequestListener {
     @NotNull private List<LayoutChangeListener> layoutChangeListeners = new ArrayList<>();
     /**
      * Filled only for the length of one notifyGraphChanged call in markNode or
-     * markAllNodesInthread, then cleared again, so listeners must read it inside that callback.
+     * markAllNodesInThread, then cleared again, so listeners must read it inside that callback.
      */
     @NotNull private List<String> nodesToBeMarked = new LinkedList<>();
     @Nullable private TimeEventHandler timeEventHandler = null;
@@ -341,15 +341,14 @@ public class VisGraph implements HighlightRequestListener {
 
     /**
      * The edge leaves both adjacency lists and both maps before the cheapest edge of its target is
-     * recomputed, so it is no longer a candidate. The local nodes array hides the field of the
-     * same name.
+     * recomputed, so it is no longer a candidate.
      */
     private void removeEdge(String eid, boolean many) {
         if (idIsEmpty(eid) || !idTakenByEdge(eid)) return;
 
-        String[] nodes = edgeConnections.get(eid);
-        String from = nodes[0];
-        String to = nodes[1];
+        String[] ends = edgeConnections.get(eid);
+        String from = ends[0];
+        String to = ends[1];
         VisEdge edge = edges.get(eid);
         nodeConnections.get(from).remove(eid);
         nodeConnections.get(to).remove(eid);
@@ -410,16 +409,16 @@ public class VisGraph implements HighlightRequestListener {
         return (!idIsEmpty(nid) && idTakenByNode(nid));
     }
 
-    public boolean hasNode(VisNode nid) {
-        return hasNode(nid.getID());
+    public boolean hasNode(VisNode node) {
+        return hasNode(node.getID());
     }
 
     public boolean hasEdge(String eid) {
         return (!idIsEmpty(eid) && idTakenByEdge(eid));
     }
 
-    public boolean hasEdge(VisEdge eid) {
-        return hasEdge(eid.getID());
+    public boolean hasEdge(VisEdge edge) {
+        return hasEdge(edge.getID());
     }
 
     public VisEdge getEdge(String eid) {
@@ -668,7 +667,7 @@ public class VisGraph implements HighlightRequestListener {
         }
     }
 
-    public void markAllNodesInthread(String thread) {
+    public void markAllNodesInThread(String thread) {
         nodesToBeMarked.clear();
         for (String nid : getNodeIDs()) {
             if (getNode(nid).getThread().equals(thread))
@@ -828,7 +827,7 @@ public class VisGraph implements HighlightRequestListener {
     }
 
     public void addHighlightRequester(@NotNull HighlightRequester requester) {
-        requester.addHighlightProvider(this);
+        requester.addHighlightRequestListener(this);
     }
 
     public void addExpansionQueueListener(ExpansionQueueListener listener) {

@@ -9,9 +9,9 @@ import java.util.List;
 public interface VisGraphListener {
     public void reactToGraphChange();
 
-    public void reactToNodeHighlight(String id, boolean mouse);
+    public void reactToNodeHighlight(String id, boolean clearOld);
 
-    public void reactToPathHighlight(List<String> ids, boolean mouse);
+    public void reactToPathHighlight(List<String> ids, boolean clearOld);
 
     public void reactToNodeSelected(String id);
 

@@ -67,8 +67,8 @@ public class VisNode {
 		notes.clear();	
 		return this;
 	}
-	public VisNode setInfo(String key, String note){
-		info.put(key,note);
+	public VisNode setInfo(String key, String value){
+		info.put(key,value);
 		return this;
 	}
 	public VisNode removeInfo(String key){

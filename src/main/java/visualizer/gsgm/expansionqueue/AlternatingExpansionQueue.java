@@ -43,13 +43,13 @@ public class AlternatingExpansionQueue extends ExpansionQueue implements Expansi
     /**
      * Builds the alternating queue.
      *
-     * @param nds the container of nodes.
+     * @param nodes the container of nodes.
      * @param isBoosted if this queue is the preferred queue to be used to break
      *        ties on.
      */
-    public AlternatingExpansionQueue(SearchNodeContainer nds, boolean isBoosted) {
+    public AlternatingExpansionQueue(SearchNodeContainer nodes, boolean isBoosted) {
         super(isBoosted);
-        nodes = nds;
+        this.nodes = nodes;
     }
 
     /**

@@ -17,7 +17,7 @@ public interface ComparatorContaining {
     /**
      * Adds a metric that the queue tracks values of.
      *
-     * @param c the metric to add.
+     * @param key the metric to add.
      */
-    void addDataKey(String c);
+    void addDataKey(String key);
 }

@@ -18,31 +18,31 @@ public abstract class ExpansionQueue {
     /**
      * Adds a listener for the queue.
      *
-     * @param k the listener.
+     * @param listener the listener.
      */
-    public void addListener(ExpansionQueueListener k) {
-        listeners.add(k);
+    public void addListener(ExpansionQueueListener listener) {
+        listeners.add(listener);
     }
 
     /**
      * Moves listeners from one expansion queue to another so that listeners are
      * independent of the individual queues associated with them.
-     * @param n the other queue.
+     * @param other the other queue.
      */
-    public void moveListenerTo(ExpansionQueue n) {
+    public void moveListenerTo(ExpansionQueue other) {
         // Afterwards this queue has no listeners. Later updates here reach nobody unless new
         // listeners are added.
-        listeners.forEach(n::addListener);
+        listeners.forEach(other::addListener);
         listeners.clear();
     }
 
     /**
      * Removes an individual listener from a queue.
      *
-     * @param k the listener.
+     * @param listener the listener.
      */
-    public void removeListener(ExpansionQueueListener k) {
-        listeners.remove(k);
+    public void removeListener(ExpansionQueueListener listener) {
+        listeners.remove(listener);
     }
 
     /**

@@ -58,7 +58,7 @@ public class ExpansionQueueComparatorFactory {
      *
      * @return the comparator.
      */
-    public static Comparator<Map<String, Integer>> inserationOrderComparer() {
+    public static Comparator<Map<String, Integer>> insertionOrderComparer() {
         // Always ties, so List.sort, which is stable, keeps the order the states were first added
         // to the queue's LinkedHashMap.
         return (o1, o2) -> 0;

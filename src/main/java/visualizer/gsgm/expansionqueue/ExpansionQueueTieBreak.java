@@ -69,11 +69,11 @@ public class ExpansionQueueTieBreak extends ExpansionQueue implements Comparator
     /**
      * Adds a metric that the queue tracks values of.
      *
-     * @param c the metric to add.
+     * @param key the metric to add.
      */
     @Override
-    public void addDataKey(String c) {
-        dataKeys.add(c);
+    public void addDataKey(String key) {
+        dataKeys.add(key);
     }
 
     /**
@@ -98,9 +98,9 @@ public class ExpansionQueueTieBreak extends ExpansionQueue implements Comparator
         if (potentialEntries.containsKey(s)) {
             potentialEntries.get(s).put(metric, value);
         } else {
-            QueueEntry influenced = new QueueEntry();
-            influenced.put(metric, value);
-            potentialEntries.put(s, influenced);
+            QueueEntry entry = new QueueEntry();
+            entry.put(metric, value);
+            potentialEntries.put(s, entry);
         }
 
         notifyQueueUpdated();
@@ -115,16 +115,16 @@ public class ExpansionQueueTieBreak extends ExpansionQueue implements Comparator
      */
     @Override
     public void setAction(String s, String action, String parent) {
-        QueueEntry influenced;
+        QueueEntry entry;
         if (potentialEntries.containsKey(s)) {
-            influenced = potentialEntries.get(s);
+            entry = potentialEntries.get(s);
         } else {
-            influenced = new QueueEntry();
-            potentialEntries.put(s, influenced);
+            entry = new QueueEntry();
+            potentialEntries.put(s, entry);
         }
 
-        influenced.setAction(action);
-        influenced.setParent(parent);
+        entry.setAction(action);
+        entry.setParent(parent);
 
         notifyQueueUpdated();
     }
@@ -314,13 +314,13 @@ public class ExpansionQueueTieBreak extends ExpansionQueue implements Comparator
     @Override
     public String getTopID() {
         // Filters and sorts the whole map on every call.
-        var things = getSortedInQueue();
-        if (things.isEmpty()) {
+        var sorted = getSortedInQueue();
+        if (sorted.isEmpty()) {
             // "-" is the empty marker that AlternatingExpansionQueue checks for.
             return "-";
         }
 
-        return things.get(0).first;
+        return sorted.get(0).first;
     }
 
     /**

@@ -14,7 +14,7 @@ public class QueueEntry {
     /**
      * Values may be null; see containsKey.
      */
-    private Map<String, Integer> potentialEntries = new LinkedHashMap<>();
+    private Map<String, Integer> metrics = new LinkedHashMap<>();
     @Nullable
     private String action = null;
     @Nullable
@@ -32,7 +32,7 @@ public class QueueEntry {
      * @param value the value to put.
      */
     public void put(String key, Integer value) {
-        potentialEntries.put(key, value);
+        metrics.put(key, value);
     }
 
     /**
@@ -43,7 +43,7 @@ public class QueueEntry {
      */
     public boolean containsKey(String key) {
         // A key mapped to null counts as absent.
-        return potentialEntries.containsKey(key) && potentialEntries.get(key) != null;
+        return metrics.containsKey(key) && metrics.get(key) != null;
     }
 
     /**
@@ -55,7 +55,7 @@ public class QueueEntry {
     public int get(String key) {
         // Unboxes the value, so an absent or null key throws NullPointerException. Callers check
         // containsKey first.
-        return potentialEntries.get(key);
+        return metrics.get(key);
     }
 
     /**
@@ -65,12 +65,12 @@ public class QueueEntry {
      * @return the value that was associated with the key.
      */
     public int remove(String key) {
-        return potentialEntries.remove(key);
+        return metrics.remove(key);
     }
 
     Map<String, Integer> getEntries() {
         // Returns a copy in insertion order; changing it does not affect this entry.
-        return new LinkedHashMap<>(potentialEntries);
+        return new LinkedHashMap<>(metrics);
     }
 
     /**
@@ -90,7 +90,7 @@ public class QueueEntry {
     public boolean isEmpty() {
         // Only the metrics count. An entry that still holds an action or parent is empty if it has
         // no metrics.
-        return potentialEntries.isEmpty();
+        return metrics.isEmpty();
     }
 
     /**

@@ -17,6 +17,7 @@ import javax.swing.border.EmptyBorder;
 
 import org.jetbrains.annotations.Nullable;
 
+import visualizer.gui.Constants;
 import visualizer.gui.windowlayouts.WindowLayout;
 import visualizer.layouts.CircleLayout;
 import visualizer.layouts.ForceDirectedLayout;
@@ -60,26 +61,26 @@ public class LayoutPanel extends JScrollPane {
      * Per-instance list: each panel builds its own LayoutSetter objects, so setting a graph on one
      * panel's actions does not affect another's.
      */
-    private List<LayoutSetter> LAYOUT_ENTRIES = new ArrayList<>();
+    private List<LayoutSetter> layoutEntries = new ArrayList<>();
 
     private VisGraph graph;
     private JPanel layoutOptions;
     private ButtonGroup btnGroup;
 
     public LayoutPanel(WindowLayout windowLayout, boolean addDefaultLayouts, @Nullable List<LayoutSetter> addedLayouts) {
-        LAYOUT_ENTRIES.add(new LayoutSetter("Hierarchical", HierarchicalLayout.class));
-        LAYOUT_ENTRIES.add(new LayoutSetter("Circle", CircleLayout.class));
-        LAYOUT_ENTRIES.add(new LayoutSetter("Spiral", SpiralLayout.class));
-        LAYOUT_ENTRIES.add(new LayoutSetter("Octopus", OctopusLayout.class));
-        LAYOUT_ENTRIES.add(new LayoutSetter("Free", FreeLayout.class));
-        LAYOUT_ENTRIES.add(new LayoutSetter("Force Directed", ForceDirectedLayout.class));
+        layoutEntries.add(new LayoutSetter("Hierarchical", HierarchicalLayout.class));
+        layoutEntries.add(new LayoutSetter("Circle", CircleLayout.class));
+        layoutEntries.add(new LayoutSetter("Spiral", SpiralLayout.class));
+        layoutEntries.add(new LayoutSetter("Octopus", OctopusLayout.class));
+        layoutEntries.add(new LayoutSetter("Free", FreeLayout.class));
+        layoutEntries.add(new LayoutSetter("Force Directed", ForceDirectedLayout.class));
 
 
         // Kept null until the buttons exist, so the setGraph call below skips the button loop.
         // createAndAddOption hands each new action the current graph.
         btnGroup = null;
         this.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
-        getVerticalScrollBar().setUnitIncrement(10);
+        getVerticalScrollBar().setUnitIncrement(Constants.SCROLL_UNIT_INCREMENT);
         setGraph(windowLayout.getGraph());
         this.setBorder(new EmptyBorder(10, 0, 0, 0));
         layoutOptions = new JPanel();
@@ -87,7 +88,7 @@ public class LayoutPanel extends JScrollPane {
         layoutOptions.setLayout(new BoxLayout(layoutOptions, BoxLayout.Y_AXIS));
 
         if(addDefaultLayouts) {
-            LAYOUT_ENTRIES.forEach(this::createAndAddOption);
+            layoutEntries.forEach(this::createAndAddOption);
         }
         if (addedLayouts != null){
             addedLayouts.forEach(this::createAndAddOption);

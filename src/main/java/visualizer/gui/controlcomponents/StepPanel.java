@@ -39,6 +39,7 @@ import net.miginfocom.swing.MigLayout;
 
 import org.jetbrains.annotations.NotNull;
 
+import visualizer.gui.Constants;
 import visualizer.gui.windowlayouts.WindowLayout;
 import visualizer.visGraph.LayoutChangeListener;
 import visualizer.visGraph.VisGraph;
@@ -89,7 +90,7 @@ public class StepPanel extends JScrollPane implements VisGraphListener, LayoutCh
      * Stays null when event stepping is disabled.
      */
     private JTextField eventProgressField;
-    private JLabel maxEventField;
+    private JLabel maxEventLabel;
     private JSpinner animationSpeedField;
 
     /**
@@ -154,7 +155,7 @@ public class StepPanel extends JScrollPane implements VisGraphListener, LayoutCh
         if (eventProgressField != null && (forced || graph.getCurrentEventIndex() != lastCurrentEvent)) {
             lastCurrentEvent = graph.getCurrentEventIndex();
             eventProgressField.setText(Integer.toString(lastCurrentEvent));
-            maxEventField.setText("/" + graph.getNumberOfTimelineEvents());
+            maxEventLabel.setText("/" + graph.getNumberOfTimelineEvents());
         }
     }
 
@@ -178,7 +179,7 @@ public class StepPanel extends JScrollPane implements VisGraphListener, LayoutCh
         // Content is fitted to the width, and only vertical scrolling is used, with 10 px per
         // scroll unit.
         this.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-        this.getVerticalScrollBar().setUnitIncrement(10);
+        this.getVerticalScrollBar().setUnitIncrement(Constants.SCROLL_UNIT_INCREMENT);
         this.windowLayout = windowLayout;
         this.setGraph(windowLayout.getGraph());
         this.setBorder(null);
@@ -211,7 +212,7 @@ public class StepPanel extends JScrollPane implements VisGraphListener, LayoutCh
             content.add(new JLabel("Events: "));
             content.add(partialBackwardButton = new JButton(partialBackwardAction));
             content.add((eventProgressField = new JTextField()), "width 50lp");
-            content.add((maxEventField = new JLabel()), "");
+            content.add((maxEventLabel = new JLabel()), "");
             content.add(partialForwardButton = new JButton(partialForwardAction));
             // The reverse of the time row: stops the time animator and starts the event animator.
             content.add(new JButton(createStartSteppingAction(timeStepAnimator, eventStepAnimator)), "");
@@ -376,14 +377,13 @@ public class StepPanel extends JScrollPane implements VisGraphListener, LayoutCh
 
     @NotNull
     private AbstractAction createStopSteppingAction(Timer stopIfRunning) {
-        AbstractAction abstractAction = new AbstractAction("■  Stop") {
+        return new AbstractAction("■  Stop") {
             @Override
             public void actionPerformed(ActionEvent e) {
                 if(stopIfRunning.isRunning())
                     stopIfRunning.stop();
             }
         };
-        return abstractAction;
     }
 
     private Action createStartSteppingAction(Timer stopIfRunning, Timer start) {

@@ -23,6 +23,7 @@ import javax.swing.UIManager;
 
 import net.miginfocom.swing.MigLayout;
 
+import visualizer.gui.Constants;
 import visualizer.gui.GraphPanel;
 import visualizer.misclib.ColorCreator;
 import visualizer.misclib.ColorCreatorListener;
@@ -62,16 +63,16 @@ public class ViewOptions extends JScrollPane implements ColorCreatorListener, Co
      *
      * @param graphPanel The GraphPanel that this ViewOptions will control.
      */
-    public ViewOptions(VisGraph _graph, GraphPanel graphPanel) {
+    public ViewOptions(VisGraph graph, GraphPanel graphPanel) {
 
         this.graphPanel = graphPanel;
-        graph = _graph;
+        this.graph = graph;
 
         // With no horizontal scrollbar, the WrapLayout row of toggles wraps to the visible width
         // instead of scrolling sideways.
         this.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
-        getVerticalScrollBar().setUnitIncrement(10);
+        getVerticalScrollBar().setUnitIncrement(Constants.SCROLL_UNIT_INCREMENT);
 
         this.setBorder(null);
 

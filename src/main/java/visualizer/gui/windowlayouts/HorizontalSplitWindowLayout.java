@@ -123,7 +123,7 @@ public class HorizontalSplitWindowLayout extends WindowLayout implements Compone
         int choice = chooser.showOpenDialog(visWindow);
 
         if (choice == JFileChooser.APPROVE_OPTION) {
-            File file = new File(chooser.getSelectedFile().toString());
+            File file = chooser.getSelectedFile();
 
             graph.save(file);
         }

@@ -336,11 +336,11 @@ public final class CommandLineParser {
     }
 
     /**
-     * Example: with the property unset, this gives 1000 when debug_all is true and 0 otherwise. If
+     * Example: with the property unset, this gives 1000 when debugAll is true and 0 otherwise. If
      * it is set but empty, as in -Dname=, it gives 1.
      */
-    public static int getVerbosity(@NotNull String property, boolean debug_all) {
-        return getValue(property, debug_all ? 1000 : 0, 1);
+    public static int getVerbosity(@NotNull String property, boolean debugAll) {
+        return getValue(property, debugAll ? 1000 : 0, 1);
     }
 
 }

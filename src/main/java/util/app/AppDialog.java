@@ -41,10 +41,9 @@ public final class AppDialog {
     scroller.getViewport().add(questionText);
     // Returns the index of the pressed button, or JOptionPane.CLOSED_OPTION (-1) if the box is
     // closed without one. defaultIndex must lie within choices, or reading the default throws.
-    int n = JOptionPane.showOptionDialog(parent, scroller, title,
-                                         JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null,
-                                         choices, choices[defaultIndex]);
-    return n;
+    return JOptionPane.showOptionDialog(parent, scroller, title,
+                                        JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null,
+                                        choices, choices[defaultIndex]);
   }
 
   /* ask the user a yes/no question.

@@ -98,7 +98,6 @@ public class Application implements Serializable {
   boolean confirmQuit(@NotNull ApplicationFrame dialogParent) {
     StringBuilder quitMsg = new StringBuilder();
     synchronized(windows) {
-      int n = windows.size();
       for (ApplicationWindow window : windows) {
         window.isSaved(quitMsg);
       }

@@ -75,75 +75,69 @@ public final class GUIPreferences implements Serializable {
    * Never returns null. An unregistered key throws instead of falling back to a default.
    */
   public @NotNull Font getFont(final @NotNull String identifier) {
-    final Object obj = fontmap.get(identifier);
-    if (obj == null) {
+    final FontInfo info = fontmap.get(identifier);
+    if (info == null) {
       throw new IllegalArgumentException("Font key " + identifier + " is undefined.");
     }
-    final Font current = ((FontInfo) obj).current;
-    return current;
+    return info.current;
   }
 
   public @NotNull Color getColor(final @NotNull String identifier) {
-    final Object obj = colormap.get(identifier);
-    if (obj == null) {
+    final ColorInfo info = colormap.get(identifier);
+    if (info == null) {
       throw new IllegalArgumentException("Color key " + identifier + " is undefined.");
     }
-    final Color current = ((ColorInfo) obj).current;
-    return current;
+    return info.current;
   }
 
   public int getInteger(final @NotNull String identifier) {
-    final Object obj = integermap.get(identifier);
-    if (obj == null) {
+    final IntegerInfo info = integermap.get(identifier);
+    if (info == null) {
       throw new IllegalArgumentException("Integer key " + identifier + " is undefined.");
     }
-    return ((IntegerInfo) obj).current;
+    return info.current;
   }
 
   public boolean getBoolean(final @NotNull String identifier) {
-    final Object obj = booleanmap.get(identifier);
-    if (obj == null) {
+    final BooleanInfo info = booleanmap.get(identifier);
+    if (info == null) {
       throw new IllegalArgumentException("Boolean key " + identifier + " is undefined.");
     }
-    return ((BooleanInfo) obj).current;
+    return info.current;
   }
 
   /**
    * Returns the live entry, not a copy, so changes made through it show up in getFont.
    */
   @NotNull FontInfo getFontInfo(final @NotNull String identifier) {
-    final Object obj = fontmap.get(identifier);
-    if (obj == null) {
+    final FontInfo info = fontmap.get(identifier);
+    if (info == null) {
       throw new IllegalArgumentException("Font key " + identifier + " is undefined.");
     }
-    final FontInfo info = (FontInfo) obj;
     return info;
   }
 
   @NotNull ColorInfo getColorInfo(final @NotNull String identifier) {
-    final Object obj = colormap.get(identifier);
-    if (obj == null) {
+    final ColorInfo info = colormap.get(identifier);
+    if (info == null) {
       throw new IllegalArgumentException("Color key " + identifier + " is undefined.");
     }
-    final ColorInfo info = (ColorInfo) obj;
     return info;
   }
 
   @NotNull IntegerInfo getIntegerInfo(final @NotNull String identifier) {
-    final Object obj = integermap.get(identifier);
-    if (obj == null) {
+    final IntegerInfo info = integermap.get(identifier);
+    if (info == null) {
       throw new IllegalArgumentException("Integer key " + identifier + " is undefined.");
     }
-    final IntegerInfo info = (IntegerInfo) obj;
     return info;
   }
 
   @NotNull BooleanInfo getBooleanInfo(final @NotNull String identifier) {
-    final Object obj = booleanmap.get(identifier);
-    if (obj == null) {
+    final BooleanInfo info = booleanmap.get(identifier);
+    if (info == null) {
       throw new IllegalArgumentException("Boolean key " + identifier + " is undefined.");
     }
-    final BooleanInfo info = (BooleanInfo) obj;
     return info;
   }
 
@@ -319,8 +313,7 @@ public final class GUIPreferences implements Serializable {
 
     @Override
     public @NotNull String toString() {
-      final String s = "FontInfo[" + identifier + "," + current + "," + def + "]";
-      return s;
+      return "FontInfo[" + identifier + "," + current + "," + def + "]";
     }
   }
 
@@ -370,8 +363,7 @@ public final class GUIPreferences implements Serializable {
 
     @Override
     public @NotNull String toString() {
-      final String s = "ColorInfo[" + identifier + "," + current + "," + def + "]";
-      return s;
+      return "ColorInfo[" + identifier + "," + current + "," + def + "]";
     }
   }
 
@@ -420,8 +412,7 @@ public final class GUIPreferences implements Serializable {
 
     @Override
     public @NotNull String toString() {
-      final String s = "BooleanInfo[" + identifier + "," + current + "," + def + "]";
-      return s;
+      return "BooleanInfo[" + identifier + "," + current + "," + def + "]";
     }
   }
 
@@ -481,8 +472,7 @@ public final class GUIPreferences implements Serializable {
 
     @Override
     public @NotNull String toString() {
-      final String s = "IntegerInfo[" + identifier + "," + current + "," + def + "]";
-      return s;
+      return "IntegerInfo[" + identifier + "," + current + "," + def + "]";
     }
   }
 }

@@ -398,8 +398,6 @@ public class GUIPreferencesFrame extends GridBagFrame {
     JButton set = obs.makeButton("Set");
     JButton cancel = obs.makeButton("Cancel");
 
-    String[][] items = prefitems;
-
     JTabbedPane pane = new JTabbedPane();
     pane.setFont(app.getPreferences().getFont("text"));
     obs.associate(pane, "text");
@@ -410,7 +408,7 @@ public class GUIPreferencesFrame extends GridBagFrame {
      * ("LABEL", "BOOL", "INT", "COLOR" or "FONT") and the identifier of the
      * preference item for which this GUI element stands (for "LABEL", the label text).
      */
-    for (String[] strings : items) {
+    for (String[] strings : prefitems) {
 
       GridBagPanel panel = new GridBagPanel();
 
@@ -604,11 +602,11 @@ public class GUIPreferencesFrame extends GridBagFrame {
     }
 
     GridBagPanel panel = new GridBagPanel();
-    panel.add(obs.makeLabel("Font:"), 0, 0, 1, 1, 0, GridBagConstraints.EAST, 0, 0, 4, 4, 0, 4);
+    panel.add(obs.makeLabel("Font:"), 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.EAST, 0, 0, 4, 4, 0, 4);
     panel.add(fontchoice, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1, 0, 4, 4, 0, 4);
-    panel.add(obs.makeLabel("Size:"), 0, 1, 1, 1, 0, GridBagConstraints.EAST, 0, 0, 4, 4, 0, 4);
+    panel.add(obs.makeLabel("Size:"), 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.EAST, 0, 0, 4, 4, 0, 4);
     panel.add(sizechoice, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1, 0, 4, 4, 0, 4);
-    panel.add(obs.makeLabel("Style:"), 0, 2, 1, 1, 0, GridBagConstraints.EAST, 0, 0, 4, 4, 4, 4);
+    panel.add(obs.makeLabel("Style:"), 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.EAST, 0, 0, 4, 4, 4, 4);
     panel.add(stylechoice, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1, 0, 4, 4, 4, 4);
 
     int retval = JOptionPane.showOptionDialog(this, panel, title, JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, new String[]{"OK", "Cancel"}, "OK");

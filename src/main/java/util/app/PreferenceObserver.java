@@ -231,21 +231,21 @@ public final class PreferenceObserver implements GUIPreferences.Listener {
 
     @NotNull
     public JLabel makeLabel( String label ) {
-        JLabel lable = new JLabel( label );
-        lable.setFont( preferences.getFont( "text" ) );
-        return lable;
+        JLabel labelComponent = new JLabel( label );
+        labelComponent.setFont( preferences.getFont( "text" ) );
+        return labelComponent;
     }
 
     @NotNull
     public JLabel makeLabel(final String label, @NotNull final String font) {
-        JLabel lable = new JLabel( label );
-        lable.setFont( preferences.getFont( font ) );
+        JLabel labelComponent = new JLabel( label );
+        labelComponent.setFont( preferences.getFont( font ) );
         // Same rule as for buttons: labels get "text" from the walk, so only other ids are
         // registered.
         if( ! font.equals( "text" ) ) {
-            associate(lable, font);
+            associate(labelComponent, font);
         }
-        return lable;
+        return labelComponent;
     }
 
     @NotNull
@@ -442,9 +442,9 @@ public final class PreferenceObserver implements GUIPreferences.Listener {
     @NotNull
     public static Icon getImageIcon(String resname) {
         // Icons are cached by resource name for the life of the class and shared by all observers.
-        Object old = ICONMAP.get( resname );
+        ImageIcon old = ICONMAP.get( resname );
          if( old != null ) {
-			 return (Icon)old;
+			 return old;
         }
 
         Class<PreferenceObserver> cl = PreferenceObserver.class;
@@ -454,7 +454,7 @@ public final class PreferenceObserver implements GUIPreferences.Listener {
         // each later call looks the resource up again.
         if( url == null ) {
             System.out.println("URL is null for " + resname );
-            Object o = new Icon() {
+            return new Icon() {
                 @Override
                 public void paintIcon(Component comp, Graphics g, int x, int y) {
                 }
@@ -464,8 +464,6 @@ public final class PreferenceObserver implements GUIPreferences.Listener {
                 @Override
                 public int getIconWidth() { return 0; }
             };
-
-            return (Icon) o;
         }
         ImageIcon newicon = new ImageIcon( url );
         ICONMAP.put( resname, newicon );

@@ -37,7 +37,7 @@ public final class TextAreaFrame extends GridBagFrame {
                         {4, f, 8, p, 8, p, 4}}
         ));
 
-        final var OK = obs.makeButton(buttontext);
+        final var okButton = obs.makeButton(buttontext);
         final var comp = useHTML ? obs.makeTextPane(message, textfontid, false, true)
                 : obs.makeTextArea(message, textfontid, false);
 
@@ -54,8 +54,8 @@ public final class TextAreaFrame extends GridBagFrame {
         getContentPane().add(scroll, "1, 1, 3, 1");
         getContentPane().add(new Line3D(), "0, 3, 5, 1");
 
-        getContentPane().add(OK, "2, 5, 1, 1");
-        OK.addActionListener(ev -> dispose());
+        getContentPane().add(okButton, "2, 5, 1, 1");
+        okButton.addActionListener(ev -> dispose());
 
         addWindowListener(new WindowAdapter() {
             @Override
@@ -67,7 +67,7 @@ public final class TextAreaFrame extends GridBagFrame {
             public void windowActivated(WindowEvent ev) {
                 // Focuses the button on each activation so it can be triggered from the keyboard
                 // at once.
-                OK.requestFocus();
+                okButton.requestFocus();
             }
         });
 

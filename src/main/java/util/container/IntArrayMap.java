@@ -33,8 +33,6 @@ public class IntArrayMap<T> {
 		this.allocsize = size;
 	}
 	
-	static int max = 0;
-	
 	public void put(int index, @Nullable T val) {
 		if (index >= allocsize) {
 			int oldsize = allocsize;

@@ -95,7 +95,6 @@ public final class Debug {
      * A non-numeric debugwidth throws during class initialization.
      */
     private static final int WIDTH = System.getProperty("debugwidth") == null ? 155 : Integer.parseInt(System.getProperty("debugwidth"));
-    private static final int maxwidth = 200;
     private static final boolean IGNORE_ALL = false;
     private static final boolean QUIET = System.getProperty("quiet") != null;
     public static final boolean DEBUGMIN = System.getProperty("debugmin") != null;
@@ -302,16 +301,16 @@ public final class Debug {
         // Indentation wraps every 15 levels. For example, with the default WIDTH of 155 at level 2
         // the text width is 155 - 12 = 143, and it never drops below 60.
         int level = Debug.level % 15;
-        int width = Math.max(60, WIDTH - 4 * (level + 1));
+        int width = Math.max(60, WIDTH - addindent * (level + 1));
         List<String> strings = wrap2(message, width);
         for (int i = 0; i < strings.size(); ++i) {
             if (i == 0) {
                 // One space plus "-- " starts the text at column 4*level+4, the same column as
                 // continuation lines.
-                indent(4 * level + 1);
+                indent(addindent * level + 1);
                 System.out.print("-- ");
             } else {
-                indent(4 * level + 4);
+                indent(addindent * level + addindent);
             }
             System.out.println(strings.get(i));
         }
@@ -545,13 +544,13 @@ public final class Debug {
 
     // 3 is the HTML string kind, 0 plain text
     public static int getStrKind() {
-        return useGUI ? 3 : 0;
+        return useGUI ? Stringified.STRKIND_HTML : Stringified.STRKIND_NORMAL;
     }
 
     @NotNull
     static String color(String color, @NotNull String msg) {
         // Only the HTML string kind gets markup. Plain text is returned unchanged.
-        if (Debug.getStrKind() == 3) {
+        if (Debug.getStrKind() == Stringified.STRKIND_HTML) {
             return "<font color=\"" + color + "\">" + msg + "</font>";
         }
         return msg;
@@ -569,7 +568,7 @@ public final class Debug {
 
     @NotNull
     public static String bold(@NotNull String msg) {
-        if (Debug.getStrKind() == 3) {
+        if (Debug.getStrKind() == Stringified.STRKIND_HTML) {
             return "<b>" + msg + "</b>";
         }
         return msg;

@@ -128,8 +128,7 @@ public class FileInfo implements Serializable
 	 */
 	public @NotNull String getFileName()
 	{
-		String name = (file == null) ? "(unnamed)" : file.getName();
-		return name;
+		return (file == null) ? "(unnamed)" : file.getName();
 	}
 	
 	public @NotNull InputStream getInputStream()
@@ -137,8 +136,7 @@ public class FileInfo implements Serializable
 	{
 		if (file == null)
 			throw new IllegalStateException("No file has been selected.");
-		InputStream is = new FileInputStream(file);
-		return is;
+		return new FileInputStream(file);
 	}
 	
 	public @NotNull DataOutputStream getOutputStream()
@@ -148,8 +146,7 @@ public class FileInfo implements Serializable
 			throw new IllegalStateException("No file has been selected.");
 		// Opening truncates an existing file. Output is buffered, so nothing is guaranteed on disk
 		// until the caller flushes or closes.
-		DataOutputStream os = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
-		return os;
+		return new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
 	}
 	
 	public @NotNull Reader getReader()
@@ -158,8 +155,7 @@ public class FileInfo implements Serializable
 		if (file == null)
 			throw new IllegalStateException("No file has been selected.");
 		// FileReader and FileWriter use the platform default charset.
-		FileReader	is = new FileReader(file);
-		return is;
+		return new FileReader(file);
 	}
 	
 	public @NotNull Writer getWriter()
@@ -167,8 +163,7 @@ public class FileInfo implements Serializable
 	{
 		if (file == null)
 			throw new IllegalStateException("No file has been selected.");
-		FileWriter fw = new FileWriter(file);
-		return fw;
+		return new FileWriter(file);
 	}
 
 	@Override
@@ -179,10 +174,8 @@ public class FileInfo implements Serializable
 		File f = file;
 		if (f == null)
 		{
-			final @NotNull String ANS = "FileInfo[null]";
-			return ANS;
+			return "FileInfo[null]";
 		}
-		final @NotNull String ANS = "FileInfo["+f.getPath()+","+f.getName()+","+f.getAbsolutePath()+","+getDir(f)+"]";
-		return ANS;
+		return "FileInfo["+f.getPath()+","+f.getName()+","+f.getAbsolutePath()+","+getDir(f)+"]";
 	}
 }

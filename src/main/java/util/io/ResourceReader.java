@@ -37,7 +37,6 @@ public final class ResourceReader
 			while ((ch = isr.read()) >= 0)
 				buf.append((char)ch);
 		}
-		final @NotNull String ANS = buf.toString();
-		return ANS;
+		return buf.toString();
 	}
 }

@@ -48,8 +48,7 @@ public final class TextFile extends FileInfo {
         @return All of the text in lines (after reading of file)
     */
     public @NotNull String readlines() throws IOException {
-        String res = readlines(getReader());
-        return res;
+        return readlines(getReader());
     }
 
 
@@ -58,8 +57,7 @@ public final class TextFile extends FileInfo {
         // Decodes with the platform default charset, so non-ASCII text can read differently
         // between machines; closing the reader also closes in.
         try (Reader r = new InputStreamReader(in)) {
-            String res = readlines(r);
-            return res;
+            return readlines(r);
         }
     }
 
@@ -77,8 +75,7 @@ public final class TextFile extends FileInfo {
                 str = br.readLine();
             }
         }
-        String res = buf.toString();
-        return res;
+        return buf.toString();
     }
 
 
@@ -105,11 +102,9 @@ public final class TextFile extends FileInfo {
         // Reads the field once so the null check and the uses below see the same File.
         File myfile = file;
         if (myfile==null) {
-            String res = "TextFile[null]";
-            return res;
+            return "TextFile[null]";
         }
-        String res = "TextFile[" + myfile.getPath() + "," + myfile.getName() + "," + myfile.getAbsolutePath() + ","
+        return "TextFile[" + myfile.getPath() + "," + myfile.getName() + "," + myfile.getAbsolutePath() + ","
             + getDir(myfile) + "]";
-        return res;
     }
 }

@@ -435,7 +435,7 @@ public final class BooleanIntervalMap implements Serializable {
 	public boolean contains(int index) throws IndexOutOfBoundsException {
 		// The range check runs only at high debug assert levels. Otherwise an out-of-range index
 		// is answered from the first or last interval without error.
-		if (Debug.ASSERT && Debug.assertlevel>=10) {
+		if (Debug.ASSERT && Debug.assertlevel>=Debug.ASSERT_MIN) {
 			if (index<0 || index>to)
 				throw new IndexOutOfBoundsException("Attempt to get object at "+
 						"index "+index+"; range is [0.."+to+"].");

@@ -154,8 +154,7 @@ public class Circular<E> {
         if (num<size) buf.append(", ...");
         buf.append(">");
 
-        String res = buf.toString();
-        return res;
+        return buf.toString();
     }
 
 

@@ -7,6 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 import util.ProgramError;
 import util.text.StringTools;
+import util.text.Stringified;
 
 // NOT thread safe.
 public final class IntervalMap<T extends Serializable> implements Serializable, Cloneable {
@@ -411,7 +412,7 @@ public final class IntervalMap<T extends Serializable> implements Serializable, 
 	public @NotNull String toString() {
 		StringBuilder buf = new StringBuilder();
 		buf.append("IS<").append(size).append(", ");
-		StringTools.appendWithCommas(buf, 0, intervals);
+		StringTools.appendWithCommas(buf, Stringified.STRKIND_NORMAL, intervals);
 		buf.append(">");
 		return buf.toString();
 	}

@@ -47,9 +47,9 @@ public final class SoftCanonicalIntegerHashMap<El> implements Serializable {
 		 */
 		private final int key;
 		
-		private Item(int hash, El obj, @NotNull ReferenceQueue<El> queue) {
+		private Item(int key, El obj, @NotNull ReferenceQueue<El> queue) {
 			super(obj, queue);
-			this.key = hash;
+			this.key = key;
 		}
 		
 		@Override

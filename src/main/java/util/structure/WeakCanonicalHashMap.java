@@ -140,7 +140,7 @@ public final class WeakCanonicalHashMap<K,V> implements Serializable, Iterable<V
     // A collected value is written as null.
     stream.writeInt(map.size());
     for (Map.Entry<K,Item<K,V>> entry : map.entrySet()) {
-      Item<K,V> item = (Item<K,V>)entry.getValue();
+      Item<K,V> item = entry.getValue();
       stream.writeObject(item.key);
       stream.writeObject(item.get());
     }

@@ -32,7 +32,7 @@ public final class WeakList<E> implements Serializable, Iterable<E> {
   @SuppressWarnings("unchecked")
   private @NotNull E get(int index) {
     // The referent may have been collected since the last update.
-    return (list.get(index)).get();
+    return list.get(index).get();
   }
 
   /** adds an element to the list */

@@ -72,7 +72,7 @@ public class StringTools {
   public static void appendWithCommasStringified(@NotNull StringBuilder buf, int strkind, final @NotNull Stringified[] array) {
     for(int i=0; i<array.length; i++) {
       if (i!=0) buf.append(Stringified.STR_COMMASPACE[strkind]);
-      ((Stringified)array[i]).appendstring(buf,strkind);
+      array[i].appendstring(buf,strkind);
     }
   }
 
@@ -84,7 +84,7 @@ public class StringTools {
       if (written)
         buf.append(Stringified.STR_COMMASPACE[strkind]);
       written = true;
-      ((Stringified)iter.next()).appendstring(buf,strkind);
+      iter.next().appendstring(buf,strkind);
     }
   }
 

@@ -63,10 +63,10 @@ public class ViewOptions extends JScrollPane implements ColorCreatorListener, Co
      *
      * @param graphPanel The GraphPanel that this ViewOptions will control.
      */
-    public ViewOptions(VisGraph graph, GraphPanel graphPanel) {
+    public ViewOptions(VisGraph _graph, GraphPanel graphPanel) {
 
         this.graphPanel = graphPanel;
-        this.graph = graph;
+        graph = _graph;
 
         // With no horizontal scrollbar, the WrapLayout row of toggles wraps to the visible width
         // instead of scrolling sideways.

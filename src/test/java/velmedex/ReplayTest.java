@@ -7,16 +7,20 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import visualizer.gui.ExpansionQueuePanel;
 import visualizer.gui.controlcomponents.StepPanel;
 import visualizer.misclib.ColorMapColorCreator;
 import visualizer.visGraph.VisGraph;
@@ -198,14 +202,41 @@ public class ReplayTest {
     }
 
     @Test
-    public void gSortsTheQueueAndRealGFollowsG() throws Exception {
+    public void gSortsTheQueueRealGFollowsGAndARowClickSelectsItsNode() throws Exception {
         try (Replay r = new Replay("single.txt")) {
             r.step(g -> g.goToTime(1));
             assertEquals("Single Heuristics 2:b<0 1:a<0", r.queue());
+            // A click on the second row selects that node in the loaded graph.
+            String[] selected = new String[1];
+            r.graph.addGraphListener(new VisGraphListener() {
+                public void reactToGraphChange() { }
+                public void reactToNodeHighlight(String id, boolean clearOld) { }
+                public void reactToPathHighlight(List<String> ids, boolean mouse) { }
+                public void reactToNodeSelected(String id) { selected[0] = id; }
+            });
+            r.step(g -> {
+                JTable table = queueTable(r.window);
+                Rectangle cell = table.getCellRect(1, 0, true);
+                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, cell.x + 1, cell.y + 1, 1, false));
+            });
+            assertEquals("1", selected[0]);
         }
         try (Replay r = new Replay("small.txt")) {
             assertEquals("[state, g, real_g, Evaluated-at-event]",
                     new ArrayList<>(r.graph.getNode("0").getInfo().keySet()).subList(0, 4).toString());
         }
+    }
+
+    private static JTable queueTable(Component c) {
+        if (c instanceof ExpansionQueuePanel) {
+            return (JTable) ((ExpansionQueuePanel) c).getViewport().getView();
+        }
+        JTable table = null;
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                table = table != null ? table : queueTable(child);
+            }
+        }
+        return table;
     }
 }

@@ -137,7 +137,7 @@ public class ExpansionQueuePanel extends JScrollPane implements ExpansionQueueLi
                 assert tableModel.getColumnClass(0) == String.class;
                 // The cast depends on column 0 always holding the node ID as a String.
                 String nodeID = (String) tableModel.getValueAt(row, 0);
-                graph.handleToNodeSelectionRequest(nodeID);
+                ExpansionQueuePanel.this.graph.handleToNodeSelectionRequest(nodeID);
             }
         });
         setViewportView(table);

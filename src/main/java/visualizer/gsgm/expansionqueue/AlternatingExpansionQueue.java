@@ -202,10 +202,14 @@ public class AlternatingExpansionQueue extends ExpansionQueue implements Expansi
     // Pass on expansion requests to the sub-queues.
     @Override
     public void expand(String s, boolean bypass) {
-        // A boosted queue only passes on indirect expansions, the same rule ExpansionQueueTieBreak
-        // applies.
+        passOn(bypass, q -> q.expand(s, bypass));
+    }
+
+    // A boosted queue only passes on indirect expansions, the same rule ExpansionQueueTieBreak
+    // applies.
+    private void passOn(boolean bypass, Consumer<ExpansionQueue> call) {
         if (!boosted || bypass) {
-            queues.forEach(q -> q.expand(s, bypass));
+            queues.forEach(call);
         }
 
         dirty = true;
@@ -222,22 +226,12 @@ public class AlternatingExpansionQueue extends ExpansionQueue implements Expansi
     // Pass on reopens to the sub-queues, which take them as they take expansions.
     @Override
     public void reopen(String s, boolean bypass) {
-        if (!boosted || bypass) {
-            queues.forEach(q -> q.reopen(s, bypass));
-        }
-
-        dirty = true;
-        notifyQueueUpdated();
+        passOn(bypass, q -> q.reopen(s, bypass));
     }
 
     @Override
     public void backtrackReopen(String s, boolean bypass) {
-        if (!boosted || bypass) {
-            queues.forEach(q -> q.backtrackReopen(s, bypass));
-        }
-
-        dirty = true;
-        notifyQueueUpdated();
+        passOn(bypass, q -> q.backtrackReopen(s, bypass));
     }
 
     // This is so that the first queue gets all of the visits.
